@@ -1,0 +1,9 @@
+package com.calsavan.sugarwod;
+
+/**
+ * Holds no state and has only a no-argument constructor.
+ */
+public class DataBindingInfo {
+    public DataBindingInfo() {
+    }
+}

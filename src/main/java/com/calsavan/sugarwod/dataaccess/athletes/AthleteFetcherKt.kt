@@ -1,0 +1,1 @@
+package com.calsavan.sugarwod.dataaccess.athletes

@@ -1,0 +1,52 @@
+package com.calsavan.sugarwod.dataaccess.scheduledworkouts
+
+import com.calsavan.sugarwod.extensions.encodeGregorianDateToInteger
+import com.calsavan.sugarwod.model.Affiliate
+import com.calsavan.sugarwod.model.Athlete
+import com.calsavan.sugarwod.model.SugarTrack
+
+import java.util.Date
+
+data class ScheduledWorkoutFetchQuery @JvmOverloads constructor(
+    val gymId: String,
+    val athleteId: String,
+    val athleteTracks: List<SugarTrack>,
+    val startDateInteger: Int,
+    val endDateInteger: Int = startDateInteger,
+    val attributes: List<String>? = null
+) {
+
+    /**
+     * Wraps the single track in a list and delegates to the list constructor.
+     */
+    constructor(
+        gym: Affiliate,
+        athlete: Athlete,
+        track: SugarTrack,
+        startDate: Date,
+        endDate: Date = startDate
+    ) : this(gym, athlete, listOf(track), startDate, endDate)
+
+    /**
+     * Takes objectId from gym and athlete. Both dates are converted with
+     * encodeGregorianDateToInteger.
+     */
+    constructor(
+        gym: Affiliate,
+        athlete: Athlete,
+        tracks: List<SugarTrack>,
+        startDate: Date,
+        endDate: Date = startDate
+    ) : this(gym.objectId, athlete.objectId, tracks, encodeGregorianDateToInteger(startDate), encodeGregorianDateToInteger(endDate))
+
+    /**
+     * Lists are compared by content, so equal track and attribute lists match.
+     */
+    override fun equals(other: Any?): Boolean =
+        other is ScheduledWorkoutFetchQuery && gymId == other.gymId && athleteId == other.athleteId
+                && athleteTracks == other.athleteTracks && startDateInteger == other.startDateInteger
+                && endDateInteger == other.endDateInteger && attributes == other.attributes
+
+    // Identity hash code, not derived from the fields
+    override fun hashCode(): Int = super.hashCode()
+}
