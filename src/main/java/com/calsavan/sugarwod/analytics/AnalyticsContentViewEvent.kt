@@ -13,5 +13,5 @@ class AnalyticsContentViewEvent(
     override fun toString(): String =
         contentView.tagForContentView() + ", " +
                 contentId + ", " +
-                contentName?.toLowerCase(Locale.ROOT)
+                contentName?.lowercase(Locale.ROOT)
 }

@@ -84,7 +84,7 @@ class SugarWODAnalytics private constructor(context: Context) : AnalyticsReporti
                     "version" to SugarWODApp.getInstance().appVersionName,
                     "eventId" to event.tagForEvent())
                 // No callback is passed, so a failed cloud call is never reported.
-                ParseCloud.callFunctionInBackground("trackEvent", params)
+                ParseCloud.callFunctionInBackground<Any>("trackEvent", params)
             }
         }
     }

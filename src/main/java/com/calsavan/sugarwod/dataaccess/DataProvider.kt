@@ -32,17 +32,17 @@ object DataProvider {
     }
 
     @JvmStatic
-    val commentFetcher: CommentFetchInterface = CommentFetcher(SugarService.getCommentService())
+    val commentFetcher: CommentFetchInterface = CommentFetcher(SugarService.commentService)
     @JvmStatic
-    val athleteFetcher: AthleteFetchInterface = AthleteFetcher(SugarService.getAthleteService(), SugarService.getGymService())
+    val athleteFetcher: AthleteFetchInterface = AthleteFetcher(SugarService.athleteService, SugarService.gymService)
     @JvmStatic
-    val friendshipFetcher: FriendshipFetch = FriendshipFetcher(SugarService.getFriendshipService(), SugarService.getCloudService())
+    val friendshipFetcher: FriendshipFetch = FriendshipFetcher(SugarService.friendshipService, SugarService.cloudService)
     @JvmStatic
-    val scheduledWorkoutFetcher: ScheduledWorkoutFetchInterface = ScheduledWorkoutFetcher(SugarService.getScheduledWorkoutService())
+    val scheduledWorkoutFetcher: ScheduledWorkoutFetchInterface = ScheduledWorkoutFetcher(SugarService.scheduledWorkoutService)
     @JvmStatic
-    val personalRecordFetcher: PersonalRecordFetchInterface = PersonalRecordFetcher(SugarService.getCloudService())
+    val personalRecordFetcher: PersonalRecordFetchInterface = PersonalRecordFetcher(SugarService.cloudService)
     @JvmStatic
-    val barbellLiftsFetcher: BarbellLiftsFetchInterface = BarbellLiftsDataFetcher(SugarService.getCloudService())
+    val barbellLiftsFetcher: BarbellLiftsFetchInterface = BarbellLiftsDataFetcher(SugarService.cloudService)
 
     /**
      * Initializers run in textual order, so this block must stay below cachingFetchers and

@@ -34,7 +34,7 @@ val CharSequence.initials: CharSequence
         val words = this.split(' ')
         return words.mapNotNull { it.firstOrNull()?.toString() }
             .fold("") {so_far, next -> "$so_far$next"}
-            .toUpperCase(Locale.getDefault())
+            .uppercase(Locale.getDefault())
     }
 
 val CharSequence.extension: CharSequence?

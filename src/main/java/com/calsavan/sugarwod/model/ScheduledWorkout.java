@@ -275,7 +275,7 @@ public class ScheduledWorkout extends ParseObject {
     public Integer getNumberOfSets() { return getInt(K.numberOfSets); }
 
     public List<Movement> getMovements() {
-        return has(K.movements) ? (List<Movement>) getList(K.movements) : new ArrayList<>();
+        return has(K.movements) ? getList(K.movements) : new ArrayList<>();
     }
 
     public Athlete getScheduler() {

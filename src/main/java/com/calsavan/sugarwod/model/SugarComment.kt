@@ -1,7 +1,7 @@
 package com.calsavan.sugarwod.model
 
 import com.calsavan.sugarwod.enums.MediaProvider
-import com.calsavan.sugarwod.extensions.getExtension
+import com.calsavan.sugarwod.extensions.extension
 import java.util.Date
 
 class SugarComment : SugarObject {
@@ -54,7 +54,7 @@ class SugarComment : SugarObject {
     /**
      * toParseParams reads this only after mediaUrl is known to be non-null.
      */
-    val mediaType: String get() = "image/${mediaUrl?.getExtension()}"
+    val mediaType: String get() = "image/${mediaUrl?.extension}"
 
     /**
      * A null DTO gives an empty comment, but commenterAthlete and fistbumperIds are always
@@ -79,7 +79,7 @@ class SugarComment : SugarObject {
     /**
      * Returns null when the commenter id, name or gym id is missing, discarding everything else.
      */
-    fun toParseParams(): Map<String, Any>? {
+    fun toParseParams(): MutableMap<String, Any>? {
 
         val retMap = linkedMapOf<String, Any>()
 

@@ -8,5 +8,5 @@ class SugarPersonalRecord(prJson: Map<String, Any?>) {
     val prIds = (prJson["currentPRIds"] as? List<String>) ?: (prJson["currentPRId"] as? String)?.let { listOf(it) } ?: listOf()
     val isPR = prJson["isPR"] as? Boolean ?: false
     val showCelebration = prJson["showCelebration"] as? Boolean ?: false
-    val celebration = SugarCelebration(prJson["celebration"] as? Map<String, Any?> ?: mapOf<String, Any?>())
+    val celebration = SugarCelebration(prJson["celebration"] as? Map<String, Any> ?: mapOf<String, Any>())
 }

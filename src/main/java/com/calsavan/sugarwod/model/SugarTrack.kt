@@ -54,7 +54,7 @@ class SugarTrack {
             // gives 28, the end is start plus 28 days. A missing track end gives 0 days, so end
             // equals start. Without an athlete start, the access end is used.
             athleteEndDate = (trackInfo.athleteStartDateInt?.let { it.decodeDateIntegerToGregorianDate() }?.apply {
-                time += TimeUnit.DAYS.toMillis(trackStartDate?.let { it.daysBetween(trackEndDate ?: it) } ?: 0L)
+                time += TimeUnit.DAYS.toMillis(trackStartDate?.let { it.daysBetween(trackEndDate ?: it).toLong() } ?: 0L)
             }) ?: athleteAccessEndDate
         } else {
             athleteStartDate = null

@@ -1,7 +1,7 @@
 package com.calsavan.sugarwod.serviceaccess
 
 /**
- * The setters are private, so these values change only inside this object.
+ * gymBasePath changes only inside this object; SugarWODApp may point baseHost at another host.
  */
 object SugarEndpoints {
 
@@ -11,6 +11,5 @@ object SugarEndpoints {
 
     @JvmStatic
     var baseHost = "https://app.workoutservice.example"
-        private set
 
 }

@@ -23,8 +23,8 @@ import kotlinx.coroutines.launch
 class AthleteFeedHeaderViewModel(
         context: Context,
         val athleteId: String,
-        athleteFetcher: AthleteFetchInterface = DataProvider.getAthleteFetcher(),
-        friendshipFetcher: FriendshipFetch = DataProvider.getFriendshipFetcher()
+        athleteFetcher: AthleteFetchInterface = DataProvider.athleteFetcher,
+        friendshipFetcher: FriendshipFetch = DataProvider.friendshipFetcher
 ) : ViewModel() {
 
   private val _context = context
@@ -185,7 +185,7 @@ class AthleteFeedHeaderViewModel(
 
   private fun fetchAthlete(athleteId: String) {
     _athleteFetcher.fetchAthlete(athleteId) { results, _ ->
-      _theAthlete.update(results[0] as Athlete)
+      _theAthlete.update(results!![0] as Athlete)
       if(SugarWODAnalytics.getInstance() != null) {
         val event = AnalyticsContentViewEvent(AnalyticsContentView.ATHLETE_ACTIVITY_FEED, athleteId)
         SugarWODAnalytics.getInstance()?.trackContentView(event)

@@ -91,7 +91,7 @@ class CommentViewModel(comment: SugarComment, athleteFetcher: AthleteFetchInterf
 		body.put("target", target)
 
 		// The result is ignored, so a failed call goes unnoticed.
-		ParseCloud.callFunctionInBackground("giveFistbump", body)
+		ParseCloud.callFunctionInBackground<Any>("giveFistbump", body)
 	}
 
 	//endregion

@@ -53,8 +53,8 @@ import java.util.concurrent.TimeUnit
  */
 class WhiteboardViewModel @JvmOverloads constructor(
     context: Application,
-    private val athleteFetcher: AthleteFetchInterface = DataProvider.getAthleteFetcher(),
-    private val scheduledWorkoutFetcher: ScheduledWorkoutFetchInterface = DataProvider.getScheduledWorkoutFetcher()
+    private val athleteFetcher: AthleteFetchInterface = DataProvider.athleteFetcher,
+    private val scheduledWorkoutFetcher: ScheduledWorkoutFetchInterface = DataProvider.scheduledWorkoutFetcher
 ) : AndroidViewModel(context) {
 
     //region ### Fields ###
@@ -146,7 +146,7 @@ class WhiteboardViewModel @JvmOverloads constructor(
             SugarUserPreferences.getInstance(context, athleteId)
         val sessionGym = SugarWODApp.getInstance().getCurrentAffiliate()
         val gymId = sessionGym.getObjectId()
-        sharedPreferences.getWhiteboardPermissionView(gymId)
+        sharedPreferences!!.getWhiteboardPermissionView(gymId)
     }
         set(newView) {
             field = newView
@@ -547,10 +547,10 @@ class WhiteboardViewModel @JvmOverloads constructor(
 
         dispatchGroup.enter()
         val scheduledWorkoutFetchQuery = ScheduledWorkoutFetchQuery(
-            session = currentAffiliate,
-            sessionAthlete = currentAthlete,
-            sessionTrack = selectedTrack,
-            date = currentDate
+            gym = currentAffiliate,
+            athlete = currentAthlete,
+            track = selectedTrack,
+            startDate = currentDate
         )
 
         scheduledWorkoutFetcher.fetchScheduledWorkouts(
@@ -566,7 +566,7 @@ class WhiteboardViewModel @JvmOverloads constructor(
             }
             // A null result leaves the previous scheduled workouts in place.
             objects?.run {
-                _scheduledWorkouts.update(this)
+                _scheduledWorkouts.update(filterIsInstance<ScheduledWorkout>())
             }
             dispatchGroup.leave()
         }
@@ -728,15 +728,15 @@ class WhiteboardViewModel @JvmOverloads constructor(
 
         dispatchGroup.enter()
         val target = CommentFetchTarget(
-            whiteboardSource = CommentSource.WHITEBOARD,
-            whiteboardId = whiteboard.objectId,
+            source = CommentSource.WHITEBOARD,
+            id = whiteboard.objectId,
             secondarySource = CommentSource.TRACK,
-            secondarySourceId = selectedTrack.trackId,
-            ptaSecondarySourceId = null
+            secondaryId = selectedTrack.trackId,
+            date = null
         )
         val fetchQuery =
             CommentFetchQuery(sessionAthlete.objectId, whiteboard.objectId, target)
-        val commentFetchInterface = DataProvider.getCommentFetcher()
+        val commentFetchInterface = DataProvider.commentFetcher
         commentFetchInterface.fetchComments(fetchQuery) { result, e ->
             if (e != null) {
                 _loadError.put(WhiteboardDataLoad.COMMENTS, e)
@@ -747,7 +747,7 @@ class WhiteboardViewModel @JvmOverloads constructor(
                 // Only do the scroll thing if after loading up comments, there are MORE entries.
                 _shouldScrollToBottomOfComments =
                     (dataLoad == WhiteboardDataLoad.COMMENTS || dataLoad == WhiteboardDataLoad.WHITEBOARD_WITH_COMMENTS) && result.size > originalCommentsCount
-                _comments.update(result)
+                _comments.update(result.filterIsInstance<Comment>())
             }
             dispatchGroup.leave()
         }

@@ -3,6 +3,7 @@ package com.calsavan.sugarwod.dataaccess.athletes
 import com.calsavan.sugarwod.dataaccess.CachingFetcherInterface
 import com.calsavan.sugarwod.model.Athlete
 import com.calsavan.sugarwod.model.AthleteAccess
+import com.calsavan.sugarwod.model.SugarTrack
 
 /**
  * The first two methods return directly. The rest report a nullable list and a nullable exception
@@ -17,6 +18,6 @@ interface AthleteFetchInterface: CachingFetcherInterface {
     /**
      * Either id may be null.
      */
-    fun fetchAthleteTracks(athleteId: String?, gymId: String?, onComplete: (athletes: List<Any>?, exception: Exception?) -> Unit)
+    fun fetchAthleteTracks(athleteId: String?, gymId: String?, onComplete: (tracks: List<SugarTrack>?, exception: Exception?) -> Unit)
     fun fetchSugarTeam(onComplete: (athletes: List<Any>?, exception: Exception?) -> Unit)
 }

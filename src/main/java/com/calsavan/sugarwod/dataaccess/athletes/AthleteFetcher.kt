@@ -27,7 +27,7 @@ class AthleteFetcher(private val _athleteService: AthleteServiceInterface,
 
     // Implement interface
 
-    override fun fetchAthlete(athleteId: String, onComplete: ((List<Any>, Exception?) -> Unit)?) {
+    override fun fetchAthlete(athleteId: String, onComplete: (List<Any>?, Exception?) -> Unit) {
         val fetchQuery = AthleteFetchQuery(AthleteDataFetch.ATHLETE, athleteId)
 
         doFetch(fetchQuery) { results, exception ->
@@ -35,7 +35,7 @@ class AthleteFetcher(private val _athleteService: AthleteServiceInterface,
         }
     }
 
-    override fun fetchAthleteFriends(athleteId: String, onComplete: ((List<Any>, Exception?) -> Unit)?) {
+    override fun fetchAthleteFriends(athleteId: String, onComplete: (List<Any>?, Exception?) -> Unit) {
         val fetchQuery = AthleteFetchQuery(AthleteDataFetch.ATHLETE_FRIENDS, athleteId)
 
         doFetch(fetchQuery) { results, exception ->
@@ -43,15 +43,15 @@ class AthleteFetcher(private val _athleteService: AthleteServiceInterface,
         }
     }
 
-    override fun fetchAthleteTracks(athleteId: String, gymId: String, onComplete: ((List<Any>, Exception?) -> Unit)?) {
+    override fun fetchAthleteTracks(athleteId: String?, gymId: String?, onComplete: (List<SugarTrack>?, Exception?) -> Unit) {
         val fetchQuery = AthleteFetchQuery(AthleteDataFetch.ATHLETE_TRACKS, athleteId, gymId)
 
         doFetch(fetchQuery) { results, exception ->
-            onComplete?.invoke(results, exception)
+            onComplete(results.filterIsInstance<SugarTrack>(), exception)
         }
     }
 
-    override fun fetchAthleteDirectory(gymId: String, coachesOnly: Boolean, onComplete: ((List<Any>, Exception?) -> Unit)?) {
+    override fun fetchAthleteDirectory(gymId: String, coachesOnly: Boolean, onComplete: (List<Any>?, Exception?) -> Unit) {
         val fetchQuery = AthleteFetchQuery(AthleteDataFetch.GYM_ATHLETES, gymId = gymId, coachesOnly = coachesOnly)
 
         doFetch(fetchQuery) { results, exception ->
@@ -67,7 +67,7 @@ class AthleteFetcher(private val _athleteService: AthleteServiceInterface,
     override fun fetchSessionAccessPermissions(): List<AthleteAccess.AthleteAccessPermission> =
         SugarWODApp.getInstance()?.currentAccess?.permissions?.map { AthleteAccess.AthleteAccessPermission.fromInteger(it) } ?: listOf()
 
-    override fun fetchSugarTeam(onComplete: ((List<Any>, Exception?) -> Unit)?) {
+    override fun fetchSugarTeam(onComplete: (List<Any>?, Exception?) -> Unit) {
         doFetch(AthleteFetchQuery(AthleteDataFetch.SUGAR_TEAM)) { results, exception ->
             onComplete?.invoke(results, exception)
         }
@@ -207,7 +207,7 @@ class AthleteFetcher(private val _athleteService: AthleteServiceInterface,
         for(obj in serviceResult) {
             if(obj is Map<*, *>) {
                 @Suppress("UNCHECKED_CAST")
-                val sugarTrack = SugarTrack(obj as Map<String, Any?>)
+                val sugarTrack = SugarTrack(obj as Map<String, Any>)
                 val trackType = sugarTrack.trackType
                 val trackId = sugarTrack.trackId
                 if(trackType == null || trackId == null) {

@@ -21,7 +21,7 @@ class BarbellLiftsDataFetcher(cloudService: CloudServiceInterface):
         val (data, error) = fetch(BarbellLiftFetchQuery(athleteId, gymId))
         // A missing or non-list barbellLifts value yields an empty catalog, and any error is still
         // returned alongside it.
-        val barbellLifts = (data["barbellLifts"] as? List<*>) ?: listOf<Any>()
+        val barbellLifts = (data["barbellLifts"] as? List<Map<String, Any>>) ?: listOf()
         return BarbellLiftCatalog(barbellLifts) to error
     }
 
@@ -36,7 +36,7 @@ class BarbellLiftsDataFetcher(cloudService: CloudServiceInterface):
         onComplete: (BarbellLiftCatalog, Exception?) -> Unit
     ) {
         fetchAsync(BarbellLiftFetchQuery(athleteId, gymId)) { data, error ->
-            val barbellLifts = (data["barbellLifts"] as? List<*>) ?: listOf<Any>()
+            val barbellLifts = (data["barbellLifts"] as? List<Map<String, Any>>) ?: listOf()
             onComplete(BarbellLiftCatalog(barbellLifts), error)
         }
     }

@@ -47,6 +47,6 @@ class FriendshipFetcher(private val _friendshipService: FriendshipServiceInterfa
                 friendshipQuery = FriendshipQuery.REJECT_FRIENDSHIP)
         val response = fetch(fetchQuery)
         // Rejection yields no friendship data, so only the cloud error, if any, is returned.
-        return null.with(response.second)
+        return SugarDataResponse(null, response.second)
     }
 }

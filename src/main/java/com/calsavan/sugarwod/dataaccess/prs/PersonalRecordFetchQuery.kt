@@ -13,7 +13,7 @@ data class PersonalRecordFetchQuery(
      * The key for workoutId depends on the fetch type. For example, BARBELL_WORKOUT with workoutId
      * "w1" gives {athId, wrId, bblId="w1"}, while LIBRARY_WORKOUT puts it under "lwId".
      */
-    override fun toParseParams(): Map<String, Any?> =
+    override fun toParseParams(): Map<String, Any> =
         mutableMapOf(
             "athId" to athleteId,
             "wrId" to workoutResultId,

@@ -12,6 +12,6 @@ interface ScheduledWorkoutFetchInterface {
     fun fetchScheduledWorkouts(
         context: CoroutineScope,
         fetchQuery: ScheduledWorkoutFetchQuery,
-        onComplete: (results: List<ParseObject>?, errors: Map<String, Exception?>?) -> Unit
+        onComplete: ((results: List<ParseObject>, errors: Map<String, Exception>) -> Unit)?
     )
 }

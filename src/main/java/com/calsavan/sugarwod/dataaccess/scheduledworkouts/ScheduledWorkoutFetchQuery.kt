@@ -37,7 +37,7 @@ data class ScheduledWorkoutFetchQuery @JvmOverloads constructor(
         tracks: List<SugarTrack>,
         startDate: Date,
         endDate: Date = startDate
-    ) : this(gym.objectId, athlete.objectId, tracks, encodeGregorianDateToInteger(startDate), encodeGregorianDateToInteger(endDate))
+    ) : this(gym.objectId, athlete.objectId, tracks, startDate.encodeGregorianDateToInteger(), endDate.encodeGregorianDateToInteger())
 
     /**
      * Lists are compared by content, so equal track and attribute lists match.

@@ -56,7 +56,7 @@ class AthleteService : AthleteServiceInterface {
 
     override fun fetchAthleteTracks(fetchQuery: AthleteFetchQuery, completion: ((List<AthleteTrackDTO>, Exception?) -> Unit)?) {
 
-        ParseCloud.callFunctionInBackground("fetchTracksForAthleteInAffiliate", toParseParams(fetchQuery), object : FunctionCallback<Map<String, Any>> {
+        ParseCloud.callFunctionInBackground("fetchTracksForAthleteInAffiliate", fetchQuery.toParseParams(), object : FunctionCallback<Map<String, Any>> {
             override fun done(map: Map<String, Any>?, e: ParseException?) {
                 val athleteTracks = ArrayList<AthleteTrackDTO>()
 
@@ -84,7 +84,7 @@ class AthleteService : AthleteServiceInterface {
     }
 
     override fun fetchGymAthletes(fetchQuery: AthleteFetchQuery, completion: ((List<ParseObject>, Exception?) -> Unit)?) {
-        ParseCloud.callFunctionInBackground("fetchAthletesWithAccess", toParseParams(fetchQuery), object : FunctionCallback<Map<String, Any>> {
+        ParseCloud.callFunctionInBackground("fetchAthletesWithAccess", fetchQuery.toParseParams(), object : FunctionCallback<Map<String, Any>> {
             override fun done(map: Map<String, Any>?, e: ParseException?) {
                 // The server returns athletes under "objects". A missing entry gives an empty
                 // list.

@@ -13,10 +13,10 @@ class FriendshipService: FriendshipServiceInterface {
        return try {
            // Both athletes are pointer-only objects built from ids; only `first` of the query
            // result is returned.
-           with(Friend.queryFriendship(ParseObject.createWithoutData(Athlete::class.java, fetchQuery.firstAthleteId),
+           SugarDataResponse(Friend.queryFriendship(ParseObject.createWithoutData(Athlete::class.java, fetchQuery.firstAthleteId),
                ParseObject.createWithoutData(Athlete::class.java, fetchQuery.secondAthleteId)).first, null)
         } catch (exception: ParseException) {
-            with(null, exception)
+            SugarDataResponse(null, exception)
         }
     }
 }

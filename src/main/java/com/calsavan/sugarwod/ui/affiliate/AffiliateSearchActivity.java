@@ -120,6 +120,7 @@ public final class AffiliateSearchActivity extends SugarActivity implements Goog
 
         //Algolia Client & Search Index
         algoliaClient = new Client("YOUR_ALGOLIA_APP_ID","YOUR_ALGOLIA_SEARCH_API_KEY");
+        if (SugarWODApp.getInstance().getAlgoliaHost() != null) algoliaClient.setHosts(SugarWODApp.getInstance().getAlgoliaHost());
         affiliateIndex = algoliaClient.initIndex("Affiliates");
 
         //initialize location services; if location is not available

@@ -17,7 +17,7 @@ object CompoundButtonBindingAdapters {
     @BindingAdapter("loadIconics")
     @JvmStatic
     fun loadIcon(button: CompoundButton, iconName: String?) {
-        val drawable = IconicsDrawable(button.context).icon(iconName).sizeDp(60).color(
+        val drawable = IconicsDrawable(button.context).icon(iconName ?: "").sizeDp(60).color(
             ContextCompat.getColor(button.context, R.color.black_disabled_opaque))
         button.buttonDrawable = drawable
     }

@@ -19,7 +19,7 @@ import com.calsavan.sugarwod.viewmodels.CommentViewModel
 import java.util.Date
 
 class CommentListItem @JvmOverloads constructor(
-    context: Context?,
+    context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : ConstraintLayout(context, attrs, defStyle) {
@@ -28,7 +28,7 @@ class CommentListItem @JvmOverloads constructor(
      * attachToRoot is true, so the inflated views become children of this layout.
      */
     private val _binding: ViewCommentBinding = ViewCommentBinding.inflate(LayoutInflater.from(context), this, true)
-    var deleteButton: ImageView
+    @JvmField var deleteButton: ImageView
 
     init {
         deleteButton = _binding.deleteButton
@@ -40,7 +40,7 @@ class CommentListItem @JvmOverloads constructor(
         // runs.
         SugarWODApp.getInstance().isSessionAffiliateCoach(commentDto.commenter, object : SugarWODApp.IsCoachCallback {
             override fun done(coach: Boolean) {
-                commentModel.commenterAthlete.setCoach(coach)
+                commentModel.commenterAthlete.isCoach = coach
                 setCommentInternal(commentModel)
             }
         })

@@ -66,7 +66,7 @@ class PostCommentView : ConstraintLayout {
       }
     })
     // Media inserted from the keyboard follows the same path as a chosen gif.
-    _binding.commentEditText.setContentInputListener { mediaSelected(it) }
+    _binding.commentEditText.contentInputListener = object : com.calsavan.sugarwod.ui.shared.edittext.SugarEditText.ContentInputListener { override fun onCommitContent(contentUrl: String) = mediaSelected(contentUrl) }
     _binding.cancelMediaButton.setOnClickListener { mediaSelected(null) }
     _binding.gifButton.setOnClickListener { gifButtonClicked() }
     _binding.postButton.setOnClickListener { postButtonClicked() }
@@ -148,7 +148,7 @@ class PostCommentView : ConstraintLayout {
   private fun postButtonClicked() {
     val inputManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     inputManager.hideSoftInputFromWindow(windowToken, 0)
-    val athlete = DataProvider.getAthleteFetcher().fetchCurrentAthlete()
+    val athlete = DataProvider.athleteFetcher.fetchCurrentAthlete()
     val affiliate = SugarWODApp.getInstance().currentAffiliate
     // Without a current affiliate nothing is posted and the input is left as it is.
     if (affiliate != null) {

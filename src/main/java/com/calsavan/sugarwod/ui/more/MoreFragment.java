@@ -1186,7 +1186,7 @@ public class MoreFragment extends SugarTabFragment implements SwipeRefreshLayout
 
             // A null icon passes a null drawable, so the row shows no icon rather than keeping
             // one.
-            Drawable drawable = null;
+            IconicsDrawable drawable = null;
             if (icon != null) {
                 // Icons are drawn 16dp in the disabled-black color, the same for every row.
                 drawable = new IconicsDrawable(getActivity())

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.calsavan.sugarwod.R
-import com.calsavan.sugarwod.extensions.getValidContextForGlide
+import com.calsavan.sugarwod.extensions.validContextForGlide
 import kotlin.jvm.JvmStatic
 import kotlin.math.absoluteValue
 import kotlin.math.max
@@ -163,7 +163,7 @@ constructor(
             avatarView.background = createPlaceholderForName(avatarView, name)
 
             // Bail if the view's context isn't Glide-compatible
-            if (avatarView.context.getValidContextForGlide() == null) {
+            if (avatarView.context.validContextForGlide == null) {
                 // The placeholder colour and the text stay as they are.
                 return
             }

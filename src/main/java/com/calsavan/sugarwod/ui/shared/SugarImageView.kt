@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.calsavan.sugarwod.R
 import com.calsavan.sugarwod.extensions.getActivity
-import com.calsavan.sugarwod.extensions.getValidContextForGlide
+import com.calsavan.sugarwod.extensions.validContextForGlide
 import com.calsavan.sugarwod.ui.SugarActivity
 import kotlin.jvm.JvmStatic
 
@@ -133,7 +133,7 @@ constructor(
         _loadingDrawable.start()
 
         // Build glide request and load image into this view
-        (context.getValidContextForGlide())?.let { validContext ->
+        (context.validContextForGlide)?.let { validContext ->
             Glide.with(validContext).load(imageUrl)
                 .placeholder(_loadingDrawable)
                 .fallback(_fallbackDrawable)

@@ -2,7 +2,7 @@ package com.calsavan.sugarwod.ui.video
 
 import android.app.Activity
 import android.view.View
-import com.calsavan.sugarwod.extensions.getLegacyPlayerView
+import com.calsavan.sugarwod.extensions.legacyPlayerView
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
@@ -37,13 +37,13 @@ class YouTubeFullscreenHandler(private val youTubePlayerView: YouTubePlayerView)
 
         if (!youTubePlayerView.isFullScreen) {
             // The inline height is saved so it can be restored after exitFullScreen, at 295.
-            inlinePlayerHeight = youTubePlayerView.getLegacyPlayerView().height
+            inlinePlayerHeight = youTubePlayerView.legacyPlayerView.height
             youTubePlayerView.enterFullScreen()
             enterFullscreen()
         } else {
             youTubePlayerView.exitFullScreen()
             exitFullscreen()
-            youTubePlayerView.getLegacyPlayerView().layoutParams.height = inlinePlayerHeight
+            youTubePlayerView.legacyPlayerView.layoutParams.height = inlinePlayerHeight
         }
 
         if (isPlaying) {

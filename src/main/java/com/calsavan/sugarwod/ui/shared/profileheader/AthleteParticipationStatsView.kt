@@ -10,7 +10,7 @@ import com.calsavan.sugarwod.databinding.ViewAthleteParticipationStatsBinding
 import com.calsavan.sugarwod.viewmodels.AthleteParticipationStatsViewModel
 
 class AthleteParticipationStatsView @JvmOverloads constructor(
-        context: Context?,
+        context: Context,
         attrs: AttributeSet? = null,
         defStyle: Int = 0) : ConstraintLayout(context, attrs, defStyle) {
 

@@ -12,7 +12,7 @@ import com.calsavan.sugarwod.model.Athlete
 import com.calsavan.sugarwod.viewmodels.ProfileHeaderViewModel
 
 class ProfileHeaderView @JvmOverloads constructor(
-        context: Context?,
+        context: Context,
         attrs: AttributeSet? = null,
         defStyle: Int = 0) : ConstraintLayout(context, attrs, defStyle) {
     private val _binding = ViewProfileHeaderBinding.inflate(LayoutInflater.from(context), this, true)

@@ -1,0 +1,123 @@
+package com.calsavan.sugarwod;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Drives the app's own screens the way a person would, against the backend stand-in. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** Runs the main looper until the condition holds; fails after 30 s. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + shownDialog());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static String shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : "; the dialog shows: " + dialogText(dialog);
+    }
+
+    /** The title and message of a dialog, the app's own (SugarDialogBuilder) or a plain one. */
+    public static String dialogText(Dialog dialog) {
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[] {R.id.dialog_title, R.id.dialog_message, android.R.id.message}) {
+            View view = dialog.findViewById(id);
+            if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+                text.append(((TextView) view).getText()).append(' ');
+            }
+        }
+        return text.toString().trim();
+    }
+
+    /** Waits for a dialog and taps one of its buttons: DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE. */
+    public static Dialog clickDialog(int which) {
+        await("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog.findViewById(which == DialogInterface.BUTTON_POSITIVE
+                ? R.id.dialog_button_positive : R.id.dialog_button_negative);
+        if (button == null || button.getVisibility() != View.VISIBLE) {
+            button = ((AlertDialog) dialog).getButton(which);
+        }
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    /** Opens the activity that the given one started, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] intent = new Intent[1];
+        await(type.getSimpleName() + " to be started", () -> {
+            intent[0] = shadowOf(from).peekNextStartedActivity();
+            if (intent[0] != null && !type.getName().equals(intent[0].getComponent().getClassName())) {
+                shadowOf(from).getNextStartedActivity();
+                intent[0] = null;
+            }
+            return intent[0] != null;
+        });
+        shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    /** Hands a finished activity's result back to the one that started it. */
+    public static void returnResult(Activity from, Activity finished) {
+        await(finished.getClass().getSimpleName() + " to finish", finished::isFinishing);
+        Intent started = new Intent(from, finished.getClass());
+        shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Whether a shown view in the tree holds this text. */
+    public static boolean shows(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        TextView field = activity.findViewById(id);
+        assertNotNull(field);
+        field.setText(text);
+    }
+}
