@@ -69,7 +69,7 @@ function setValue(type, input) {
   switch (type) {
     case T.TIME: { const s = (num(input.mins) || 0) * 60 + (num(input.secs) || 0); return s > 0 ? s : null; }
     case T.ROUNDS: { const r = num(input.rnds) || 0, p = num(input.reps) || 0; return r || p ? r * 1000 + p : null; }
-    case T.REPS: return num(input.reps);
+    case T.REPS: { const r = num(input.reps); return r > 0 ? r : null; }
     case T.LOAD: { const l = num(input.load); return l > 0 ? l : null; }
     case T.OTHER: { const o = String(input.other ?? '').trim(); return o || null; }
     case T.NONE: return null;
@@ -107,6 +107,11 @@ function bestOf(type, values) {
 function score(wr) {
   const type = wr.get('resultType'), system = wr.get('measurementSystem') || 0;
   const values = (wr.get('resultInputs') || []).map(i => [setValue(type, i), type === T.LOAD && i && i.success === false ? 'fail' : 'success']);
+  // A score must have a value in some set, and every typed value must be a number where the type wants one.
+  const bad = (wr.get('resultInputs') || []).flatMap(i => Object.entries(i || {}))
+    .find(([k, v]) => k !== 'other' && typeof v === 'string' && v.trim() !== '' && num(v) === null);
+  if (bad) fail(`"${bad[1]}" is not a valid score`);
+  if (type !== T.NONE && values.every(([v]) => v === null)) fail('Enter a score');
   const best = bestOf(type, values);
   wr.set('resultValues', values);
   wr.set('bestResult', type === T.LOAD && best !== null ? round2(convert(best, system, 0)) : typeof best === 'number' ? best : 0);
@@ -201,7 +206,7 @@ def('checkForAthleteSubscription', async ({ affId }) => {
 });
 
 // Moves the athlete (athlete, preferences and user point at the gym) and gives access to that gym from now on.
-// Athletes whose e-mail is in the gym's coachEmails get coach permissions.
+// Athletes whose e-mail is in the gym's coachEmails get coach permissions (a +tag before the @ is left out).
 def('changeAffiliateOfAthlete', async ({ athId, affToId }, req) => {
   await own(req, athId);
   const ath = await get('TBAthlete', athId, 'athletePreferences', 'user');
@@ -214,7 +219,8 @@ def('changeAffiliateOfAthlete', async ({ athId, affToId }, req) => {
   if (ath.get('user')) await ath.get('user').save({ affiliate: aff }, M);
   let access = await accessOf(athId, affToId);
   if (!access || (access.get('expiresAt') && access.get('expiresAt') < new Date())) {
-    const isCoach = (aff.get('coachEmails') || []).map(e => e.toLowerCase()).includes(String(ath.get('email') || '').toLowerCase());
+    const email = String(ath.get('email') || '').toLowerCase().replace(/\+[^@]*@/, '@');
+    const isCoach = (aff.get('coachEmails') || []).map(e => e.toLowerCase()).includes(email);
     access = new Parse.Object('TBAthleteAccess', {
       athlete: ath, affiliate: aff, startsAt: new Date(), permissions: isCoach ? [COACH, ADMIN_ATHLETES, PROGRAMMER, ADMIN_SOCIAL] : [], privateTracks: [],
     });

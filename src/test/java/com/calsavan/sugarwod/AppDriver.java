@@ -13,10 +13,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.calsavan.sugarwod.model.SugarUser;
+import com.calsavan.sugarwod.ui.SugarTabNavigationActivity;
+import com.calsavan.sugarwod.ui.authentication.AuthenticationActivity;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+import com.parse.ParseUser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app's own screens the way a person would, against the backend stand-in. */
@@ -113,6 +122,51 @@ public final class AppDriver {
             }
         }
         return false;
+    }
+
+    public static final String PASSWORD = "correct horse";
+
+    /**
+     * A new user and athlete, made as the sign-up screen makes them, logged in and joined to the gym (none: null).
+     * An e-mail like coach+N@openbox.test makes a coach of that seeded gym.
+     */
+    public static SugarUser newAthlete(String email, String gymId) throws ParseException {
+        return newAthlete(email, PASSWORD, gymId);
+    }
+
+    public static SugarUser newAthlete(String email, String password, String gymId) throws ParseException {
+        ParseUser.logOut();
+        SugarUser user = new SugarUser();
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword(password);
+        user.signUp();
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", user.getObjectId());
+        params.put("firstName", email.substring(0, 1).toUpperCase() + email.substring(1, email.indexOf('@')).replaceAll("[^a-z]", ""));
+        params.put("lastName", "Tester");
+        params.put("gender", 1);
+        params.put("measurementSystem", 0);
+        params.put("visibility", 2);
+        ParseCloud.callFunction("createAthlete", params);
+        user.fetch();
+        if (gymId != null) {
+            params.clear();
+            params.put("athId", user.getParseObject("athlete").getObjectId());
+            params.put("affToId", gymId);
+            ParseCloud.callFunction("changeAffiliateOfAthlete", params);
+        }
+        return user;
+    }
+
+    public static String uniqueEmail(String name, String domain) {
+        return name + "+" + System.nanoTime() + "@" + domain;
+    }
+
+    /** Starts the app from its launcher with the logged-in user and waits for the tab host. */
+    public static SugarTabNavigationActivity openTabs() {
+        AuthenticationActivity launcher = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        return next(launcher, SugarTabNavigationActivity.class);
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -23,7 +23,10 @@ import com.calsavan.sugarwod.ui.affiliate.AffiliateSearchActivity;
 import com.calsavan.sugarwod.ui.authentication.AuthenticationActivity;
 import com.calsavan.sugarwod.ui.authentication.AuthenticationSignupActivity;
 import com.calsavan.sugarwod.ui.authentication.JoinAffiliateActivity;
+import com.calsavan.sugarwod.ui.feed.FeedFragment;
+import com.calsavan.sugarwod.ui.more.MoreFragment;
 import com.calsavan.sugarwod.ui.whiteboard.WhiteboardFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.parse.ParseUser;
 
 import org.junit.Before;
@@ -73,4 +76,19 @@ public class AppStartTest {
         assertEquals("Open Box Fitness", SugarWODApp.getInstance().getCurrentAffiliate().getName());
     }
 
+
+    @Test
+    public void loggedInUserStartsOnTheTabHostWithItsFiveTabs() throws Exception {
+        AppDriver.newAthlete(AppDriver.uniqueEmail("bea", "example.test"), "OpenBoxGym");
+        SugarTabNavigationActivity tabs = AppDriver.openTabs();
+        BottomNavigationView navigation = tabs.findViewById(R.id.bottom_navigation);
+        assertEquals(5, navigation.getMenu().size());
+        Class<?>[] roots = {WhiteboardFragment.class, FeedFragment.class, FeedFragment.class, FeedFragment.class, MoreFragment.class};
+        for (int tab = 4; tab >= 0; tab--) {
+            navigation.findViewById(navigation.getMenu().getItem(tab).getItemId()).performClick();
+            Class<?> root = roots[tab];
+            await(root.getSimpleName() + " on tab " + tab, () -> tabs.getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> root.isInstance(f) && f.isVisible()));
+        }
+    }
 }
