@@ -109,7 +109,7 @@ function score(wr) {
   const values = (wr.get('resultInputs') || []).map(i => [setValue(type, i), type === T.LOAD && i && i.success === false ? 'fail' : 'success']);
   // A score must have a value in some set, and every typed value must be a number where the type wants one.
   const bad = (wr.get('resultInputs') || []).flatMap(i => Object.entries(i || {}))
-    .find(([k, v]) => k !== 'other' && typeof v === 'string' && v.trim() !== '' && num(v) === null);
+    .find(([k, v]) => k !== 'other' && typeof v === 'string' && v.trim() !== '' && !isFinite(Number(v)));
   if (bad) fail(`"${bad[1]}" is not a valid score`);
   if (type !== T.NONE && values.every(([v]) => v === null)) fail('Enter a score');
   const best = bestOf(type, values);
@@ -181,6 +181,17 @@ def('createAthlete', async ({ userId, firstName, lastName, gender, measurementSy
   await user.save({ athlete: ath, firstName, lastName, gender: gender ?? -1, measurementSystem: measurementSystem ?? 0 }, M);
   return { athId: ath.id, athletePreferencesId: prefs.id };
 });
+
+// The More screens save names and e-mail on the user, birth date, gender and units on the athlete: each is kept on both.
+async function copyTo(target, from, keys) {
+  if (!target) return;
+  const t = await target.fetch(M);
+  const same = (a, b) => (a instanceof Date && b instanceof Date ? a.getTime() === b.getTime() : a === b);
+  const changed = keys.filter(k => from.get(k) !== undefined && !same(t.get(k), from.get(k)));
+  if (changed.length) await t.save(Object.fromEntries(changed.map(k => [k, from.get(k)])), M);
+}
+Parse.Cloud.afterSave('_User', ({ object }) => copyTo(object.get('athlete'), object, ['firstName', 'lastName', 'email']));
+Parse.Cloud.afterSave('TBAthlete', ({ object }) => copyTo(object.get('user'), object, ['birthDate', 'gender', 'measurementSystem']));
 
 def('getAffiliateAccessRequirements', async ({ affId }) => {
   const aff = await get('TBAffiliate', affId);
@@ -550,9 +561,10 @@ async function newResult(p, req, fill) {
     setCount: p.resultInputs.length,
   });
   if (ath.get('profileImageFile')) wr.set('athleteProfileImageFile', ath.get('profileImageFile'));
-  await fill(wr);
+  const after = await fill(wr);
   score(wr);
   await wr.save(null, M);
+  if (after) await after();
   return { wrId: wr.id };
 }
 
@@ -565,8 +577,7 @@ def('createWorkoutResultBasedOnScheduledWorkout_v4', (p, req) => newResult(p, re
   });
   if (lw) wr.set({ libraryWorkout: lw, libraryType: lw.get('type') });
   if (sw.get('barbellLift')) wr.set({ barbellLift: sw.get('barbellLift'), barbellLiftSetSpecs: sw.get('barbellLiftSetSpecs') || [], libraryType: 0 });
-  sw.increment('workoutResultsCount');
-  await sw.save(null, M);
+  return () => { sw.increment('workoutResultsCount'); return sw.save(null, M); };
 }));
 
 def('createWorkoutResultBasedOnLibraryWorkout_v4', (p, req) => newResult(p, req, async wr => {

@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.calsavan.sugarwod.analytics.SugarWODAnalytics;
 import com.calsavan.sugarwod.emoji.SugarEmojiCompat;
 import com.calsavan.sugarwod.giphy.GiphyInitializer;
 import com.calsavan.sugarwod.model.Affiliate;
@@ -148,6 +149,8 @@ public class SugarWODApp extends Application {
 
         SugarEmojiCompat.initWithDefaultConfig(this);
         GiphyInitializer.configureWithDefaultSettings(this);
+        // The screens call SugarWODAnalytics.getInstance() without a context: the instance is made here.
+        SugarWODAnalytics.getInstance(this);
     }
 
     private static String setting(String name, String fallback) {
@@ -290,6 +293,10 @@ public class SugarWODApp extends Application {
      * shows errorMessage when given.
      */
     public void logout(String errorMessage) {
+        // The login screen offers this e-mail again (AuthenticationLoginActivity reads remember_me_email).
+        if (ParseUser.getCurrentUser() != null) {
+            setSharedPreferenceString("remember_me_email", ParseUser.getCurrentUser().getEmail());
+        }
         ParseUser.logOut();
         ParseQuery.clearAllCachedResults();
         clearCurrentSession();

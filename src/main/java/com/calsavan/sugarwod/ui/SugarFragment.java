@@ -160,7 +160,7 @@ public abstract class SugarFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only successful workout-result requests are handled. Exactly one callback runs, with
-        // delete taking precedence over edit and edit over create.
+        // delete taking precedence over create and create over edit (the editor sends both on a create).
         if (requestCode == SugarWODApp.REQUEST_CODE_WORKOUT_RESULT && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
@@ -170,10 +170,10 @@ public abstract class SugarFragment extends Fragment {
 
                 if (didDelete) {
                     activityRequestWorkoutResultDidDelete();
-                } else if (didEdit) {
-                    activityRequestWorkoutResultDidEdit();
                 } else if (didCreate) {
                     activityRequestWorkoutResultDidCreate();
+                } else if (didEdit) {
+                    activityRequestWorkoutResultDidEdit();
                 }
             }
         }

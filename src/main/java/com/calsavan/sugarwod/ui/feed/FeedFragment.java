@@ -754,6 +754,7 @@ public class FeedFragment extends SugarFragment
                         Log.d(TAG, "insert...");
 
                         theActivities.add(0, streamActivityMap);
+                        theFilteredActivities = filterActivities(theActivities);
 
                         mAdapter.notifyDataSetChanged();
                     }

@@ -17,6 +17,7 @@ import com.calsavan.sugarwod.analytics.AnalyticsContentView;
 import com.calsavan.sugarwod.analytics.AnalyticsContentViewEvent;
 import com.calsavan.sugarwod.analytics.SugarWODAnalytics;
 import com.calsavan.sugarwod.model.Affiliate;
+import com.calsavan.sugarwod.ui.affiliate.AffiliateFragment;
 import com.calsavan.sugarwod.ui.athlete.AthleteListFragment;
 import com.calsavan.sugarwod.ui.shared.IconTextButton;
 import com.calsavan.sugarwod.ui.shared.ProfileView;
@@ -236,7 +237,13 @@ public class FeedFragmentHeaderAffiliateActivity extends FeedFragmentHeaderFragm
 	}
 
 	private void coverImageClicked() {
-
+		// The gym's own page: info, athletes and coaches.
+		AffiliateFragment fragment = new AffiliateFragment();
+		Bundle args = new Bundle();
+		args.putString("affId", mAffiliateId);
+		args.putString("affName", mAffiliateName);
+		fragment.setArguments(args);
+		pushFragment(fragment);
 	}
 
 	/**
