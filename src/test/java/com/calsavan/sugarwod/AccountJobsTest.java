@@ -16,9 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -27,7 +25,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,9 +34,7 @@ import android.widget.RadioButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calsavan.sugarwod.model.SugarUser;
 import com.calsavan.sugarwod.ui.SugarTabNavigationActivity;
@@ -61,13 +56,11 @@ import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,7 +68,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -86,7 +78,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Issue 8: log in, password reset, sign up, joining a gym, and the account screens of the More tab. */
@@ -94,38 +85,8 @@ import java.util.function.BooleanSupplier;
 public class AccountJobsTest {
     private static final String HARBOR = "Harbor Strength";
 
-    private final List<Activity> opened = new ArrayList<>();
-
-    @Before
-    public void loggedOut() throws Exception {
-        ParseUser.logOut();
-        grantNetworkState();
-        forgetFileProviderPaths();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityCreated() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle state) {
-                opened.add(activity);
-            }
-        });
-    }
-
-    /** Screens still loading would get their answers in the next test: they are closed as the system would. */
-    @After
-    public void closeScreens() throws Exception {
-        for (Activity activity : opened) {
-            if (!activity.isDestroyed()) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
-            }
-        }
-        forgetFileProviderPaths();
-    }
-
-    /** FileProvider keeps the paths of the cache directory it first saw, but each test has its own. */
-    private static void forgetFileProviderPaths() throws Exception {
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
-    }
+    @Rule
+    public final AppDriver.CleanApp app = new AppDriver.CleanApp();
 
     // ---- 1. log in (with logout, which returns to the launcher) -------------------------------------------------
 
@@ -454,25 +415,6 @@ public class AccountJobsTest {
 
     // ---- helpers -------------------------------------------------------------------------------------------------
 
-    /**
-     * ACCESS_NETWORK_STATE is granted at install on a device; Parse's saveEventually needs it. Parse makes its queue
-     * when the first app of the run starts, before a test can grant it, and a queue made without it never runs: then
-     * it is dropped, and Parse makes a working one on the next saveEventually.
-     */
-    private static void grantNetworkState() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        Field queue = Parse.class.getDeclaredField("eventuallyQueue");
-        queue.setAccessible(true);
-        Object made = queue.get(null);
-        if (made != null) {
-            Field notifier = made.getClass().getDeclaredField("notifier");
-            notifier.setAccessible(true);
-            if (notifier.get(made) == null) {
-                queue.set(null, null);
-            }
-        }
-    }
-
     /** Opens the MORE tab and returns its list. */
     private static ListView more(SugarTabNavigationActivity tabs) {
         tabs.findViewById(R.id.nav_more).performClick();
@@ -592,25 +534,6 @@ public class AccountJobsTest {
         return ParseQuery.getQuery("TBAthlete").get(athId);
     }
 
-    interface ActivityCreated extends Application.ActivityLifecycleCallbacks {
-        default void onActivityStarted(Activity activity) {
-        }
-
-        default void onActivityResumed(Activity activity) {
-        }
-
-        default void onActivityPaused(Activity activity) {
-        }
-
-        default void onActivityStopped(Activity activity) {
-        }
-
-        default void onActivitySaveInstanceState(Activity activity, Bundle state) {
-        }
-
-        default void onActivityDestroyed(Activity activity) {
-        }
-    }
 
     interface Call {
         Object run() throws Exception;

@@ -3,34 +3,125 @@ package com.calsavan.sugarwod;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calsavan.sugarwod.model.SugarUser;
 import com.calsavan.sugarwod.ui.SugarTabNavigationActivity;
 import com.calsavan.sugarwod.ui.authentication.AuthenticationActivity;
+import com.parse.Parse;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app's own screens the way a person would, against the backend stand-in. */
 public final class AppDriver {
     private AppDriver() {
+    }
+
+    /**
+     * Each test starts logged out, with what a device gives an installed app, and ends with every screen it opened
+     * destroyed, as the system would: a screen still loading would otherwise get its answers in the next test.
+     */
+    public static class CleanApp extends ExternalResource {
+        private final List<Activity> opened = new ArrayList<>();
+
+        @Override
+        protected void before() throws Exception {
+            ParseUser.logOut();
+            grantNetworkState();
+            forgetFileProviderPaths();
+            RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity activity, Bundle state) {
+                    opened.add(activity);
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
+        }
+
+        @Override
+        protected void after() {
+            for (Activity activity : opened) {
+                if (!activity.isDestroyed()) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+                }
+            }
+        }
+
+        /**
+         * ACCESS_NETWORK_STATE is granted at install on a device; Parse's saveEventually needs it. Parse makes its
+         * queue when the first app of the run starts, before a test can grant it, and a queue made without it never
+         * runs: then it is dropped, and Parse makes a working one on the next saveEventually.
+         */
+        private static void grantNetworkState() throws Exception {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+            Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+            queue.setAccessible(true);
+            Object made = queue.get(null);
+            if (made != null) {
+                Field notifier = made.getClass().getDeclaredField("notifier");
+                notifier.setAccessible(true);
+                if (notifier.get(made) == null) {
+                    queue.set(null, null);
+                }
+            }
+        }
+
+        /** FileProvider keeps the paths of the cache directory it first saw, but each test has its own. */
+        private static void forgetFileProviderPaths() throws Exception {
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 30 s. */

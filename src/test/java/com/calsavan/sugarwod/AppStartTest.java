@@ -6,17 +6,13 @@ import static com.calsavan.sugarwod.AppDriver.next;
 import static com.calsavan.sugarwod.AppDriver.returnResult;
 import static com.calsavan.sugarwod.AppDriver.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SearchView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.calsavan.sugarwod.ui.SugarTabNavigationActivity;
 import com.calsavan.sugarwod.ui.affiliate.AffiliateSearchActivity;
@@ -27,21 +23,17 @@ import com.calsavan.sugarwod.ui.feed.FeedFragment;
 import com.calsavan.sugarwod.ui.more.MoreFragment;
 import com.calsavan.sugarwod.ui.whiteboard.WhiteboardFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.parse.ParseUser;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    @Before
-    public void loggedOut() {
-        ParseUser.logOut();
-    }
+    @Rule
+    public final AppDriver.CleanApp app = new AppDriver.CleanApp();
 
     @Test
     public void newUserSignsUpJoinsAGymAndLandsOnTheWhiteboard() {

@@ -48,10 +48,9 @@ import com.calsavan.sugarwod.ui.more.MoreFragment;
 import com.calsavan.sugarwod.ui.whiteboard.WhiteboardFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.parse.ParseException;
-import com.parse.ParseUser;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,10 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsAndGymTest {
-    @Before
-    public void loggedOut() {
-        ParseUser.logOut();
-    }
+    @Rule
+    public final AppDriver.CleanApp app = new AppDriver.CleanApp();
 
     @Test
     public void athleteFindsAnotherByNameSendsARequestAndTheOtherAcceptsIt() throws Exception {

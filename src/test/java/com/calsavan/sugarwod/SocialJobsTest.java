@@ -54,7 +54,7 @@ import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,10 +77,8 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
-    @Before
-    public void loggedOut() {
-        ParseUser.logOut();
-    }
+    @Rule
+    public final AppDriver.CleanApp app = new AppDriver.CleanApp();
 
     @Test
     public void friendsTimelineShowsAFriendsPostWhoseFistbumpReachesTheirNotifications() throws Exception {
