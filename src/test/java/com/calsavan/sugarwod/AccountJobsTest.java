@@ -3,6 +3,7 @@ package com.calsavan.sugarwod;
 import static com.calsavan.sugarwod.AppDriver.PASSWORD;
 import static com.calsavan.sugarwod.AppDriver.await;
 import static com.calsavan.sugarwod.AppDriver.dialogText;
+import static com.calsavan.sugarwod.AppDriver.master;
 import static com.calsavan.sugarwod.AppDriver.newAthlete;
 import static com.calsavan.sugarwod.AppDriver.next;
 import static com.calsavan.sugarwod.AppDriver.openTabs;
@@ -67,11 +68,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -199,7 +196,7 @@ public class AccountJobsTest {
     @Test
     public void closedAndPaidGymsStopTheJoinAndTheAthleteGoesIndependent() throws Exception {
         String paid = "Paywall Barbell " + System.nanoTime();
-        masterKey("POST", "classes/TBAffiliate", new JSONObject().put("name", paid).put("canAthletesJoin", true)
+        master("POST", "classes/TBAffiliate", new JSONObject().put("name", paid).put("canAthletesJoin", true)
                 .put("isAthleteSubscriptionRequired", true).put("publisherId", "pub-paywall"));
         newAthlete(uniqueEmail("ann", "example.test"), null);
         AuthenticationActivity launcher = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
@@ -312,7 +309,7 @@ public class AccountJobsTest {
         awaitServer("the settings saved", () -> {
             ParseObject athlete = athlete(athId);
             ParseObject prefs = athlete.getParseObject("athletePreferences").fetch();
-            JSONArray installations = masterKey("GET", "installations?where="
+            JSONArray installations = master("GET", "installations?where="
                     + URLEncoder.encode(new JSONObject().put("installationId", installationId).toString(), "UTF-8"), null)
                     .getJSONArray("results");
             return athlete.getInt("measurementSystem") == 1 && prefs.getInt("visibility") == 0
@@ -383,7 +380,7 @@ public class AccountJobsTest {
         String root = SugarWODApp.getInstance().getWebUIRootURL() + "/magic-session/";
         assertTrue(url, url.startsWith(root) && url.endsWith("?redirect=athlete-account"));
         String token = url.substring(root.length(), url.indexOf('?'));
-        JSONArray sessions = masterKey("GET", "classes/TBMagicSession?where="
+        JSONArray sessions = master("GET", "classes/TBMagicSession?where="
                 + URLEncoder.encode(new JSONObject().put("token", token).toString(), "UTF-8"), null).getJSONArray("results");
         assertEquals(ParseUser.getCurrentUser().getObjectId(), sessions.getJSONObject(0).getJSONObject("user").getString("objectId"));
     }
@@ -563,21 +560,5 @@ public class AccountJobsTest {
             }
         };
         await(what, condition);
-    }
-
-    /** A REST call with the master key, for what no screen of the app reads or sets. */
-    private static JSONObject masterKey(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sugarwod.parseServerUrl") + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-Parse-Application-Id", System.getProperty("sugarwod.parseAppId"));
-        c.setRequestProperty("X-Parse-Master-Key", System.getProperty("sugarwod.parseMasterKey"));
-        c.setRequestProperty("Content-Type", "application/json");
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

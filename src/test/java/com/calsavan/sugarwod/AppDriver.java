@@ -26,13 +26,18 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -258,6 +263,22 @@ public final class AppDriver {
     public static SugarTabNavigationActivity openTabs() {
         AuthenticationActivity launcher = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         return next(launcher, SugarTabNavigationActivity.class);
+    }
+
+    /** A REST call to the stand-in with the master key, for what no screen of the app reads or sets. */
+    public static JSONObject master(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sugarwod.parseServerUrl") + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id", System.getProperty("sugarwod.parseAppId"));
+        c.setRequestProperty("X-Parse-Master-Key", System.getProperty("sugarwod.parseMasterKey"));
+        c.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -2,6 +2,7 @@ package com.calsavan.sugarwod;
 
 import static com.calsavan.sugarwod.AppDriver.await;
 import static com.calsavan.sugarwod.AppDriver.clickDialog;
+import static com.calsavan.sugarwod.AppDriver.master;
 import static com.calsavan.sugarwod.AppDriver.openTabs;
 import static com.calsavan.sugarwod.AppDriver.shows;
 import static com.calsavan.sugarwod.SocialJobsTest.athlete;
@@ -13,7 +14,6 @@ import static com.calsavan.sugarwod.SocialJobsTest.friendship;
 import static com.calsavan.sugarwod.SocialJobsTest.id;
 import static com.calsavan.sugarwod.SocialJobsTest.list;
 import static com.calsavan.sugarwod.SocialJobsTest.login;
-import static com.calsavan.sugarwod.SocialJobsTest.master;
 import static com.calsavan.sugarwod.SocialJobsTest.name;
 import static com.calsavan.sugarwod.SocialJobsTest.row;
 import static com.calsavan.sugarwod.SocialJobsTest.shown;

@@ -2,6 +2,7 @@ package com.calsavan.sugarwod;
 
 import static com.calsavan.sugarwod.AppDriver.await;
 import static com.calsavan.sugarwod.AppDriver.clickDialog;
+import static com.calsavan.sugarwod.AppDriver.master;
 import static com.calsavan.sugarwod.AppDriver.next;
 import static com.calsavan.sugarwod.AppDriver.openTabs;
 import static com.calsavan.sugarwod.AppDriver.returnResult;
@@ -62,11 +63,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -556,21 +553,5 @@ public class SocialJobsTest {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         await("an activity started for a result", () -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
         return started[0].intent;
-    }
-
-    /** A REST call with the master key (what no screen may do). */
-    static JSONObject master(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sugarwod.parseServerUrl") + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-Parse-Application-Id", System.getProperty("sugarwod.parseAppId"));
-        c.setRequestProperty("X-Parse-Master-Key", System.getProperty("sugarwod.parseMasterKey"));
-        c.setRequestProperty("Content-Type", "application/json");
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.calsavan.sugarwod;
 import static com.calsavan.sugarwod.AppDriver.await;
 import static com.calsavan.sugarwod.AppDriver.clickDialog;
 import static com.calsavan.sugarwod.AppDriver.dialogText;
+import static com.calsavan.sugarwod.AppDriver.master;
 import static com.calsavan.sugarwod.AppDriver.newAthlete;
 import static com.calsavan.sugarwod.AppDriver.next;
 import static com.calsavan.sugarwod.AppDriver.openTabs;
@@ -57,6 +58,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +67,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -180,7 +179,7 @@ public class WhiteboardJobsTest {
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
 
         String n = String.valueOf(System.nanoTime());
-        master("PUT", "classes/TBAffiliate/" + OPEN_BOX, "{\"isTrialActive\":true}");
+        master("PUT", "classes/TBAffiliate/" + OPEN_BOX, new JSONObject().put("isTrialActive", true));
         try {
             SugarTabNavigationActivity t = openTabs();
             WhiteboardFragment board = board(t);
@@ -236,7 +235,7 @@ public class WhiteboardJobsTest {
             pickItem(t.getString(R.string.whiteboard_athlete_view));
             await("the athlete view", () -> notice.getVisibility() != View.VISIBLE);
         } finally {
-            master("PUT", "classes/TBAffiliate/" + OPEN_BOX, "{\"isTrialActive\":false}");
+            master("PUT", "classes/TBAffiliate/" + OPEN_BOX, new JSONObject().put("isTrialActive", false));
         }
     }
 
@@ -365,9 +364,9 @@ public class WhiteboardJobsTest {
             }
         });
         rss.start();
-        String feedRow = master("POST", "classes/TBRSSFeed", "{\"isActive\":true,\"isFeatured\":true,\"title\":\"Test feed " + n
-                + "\",\"link\":\"http://127.0.0.1:" + rss.getAddress().getPort() + "/feed.xml\"}");
-        String feedId = feedRow.replaceAll(".*\"objectId\":\"([^\"]+)\".*", "$1");
+        String feedId = master("POST", "classes/TBRSSFeed", new JSONObject().put("isActive", true).put("isFeatured", true)
+                .put("title", "Test feed " + n).put("link", "http://127.0.0.1:" + rss.getAddress().getPort() + "/feed.xml"))
+                .getString("objectId");
         try {
             newAthlete(uniqueEmail("ann", "example.test"), HQ);
             SugarTabNavigationActivity tabs = openTabs();
@@ -474,23 +473,6 @@ public class WhiteboardJobsTest {
             return query.count();
         } catch (com.parse.ParseException e) {
             return -1;
-        }
-    }
-
-    /** Writes to the database with the master key: only what no screen of the app sets. */
-    private static String master(String method, String path, String json) throws Exception {
-        String server = System.getProperty("sugarwod.parseServerUrl");
-        HttpURLConnection connection = (HttpURLConnection) new URL(server + (server.endsWith("/") ? "" : "/") + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("X-Parse-Application-Id", System.getProperty("sugarwod.parseAppId"));
-        connection.setRequestProperty("X-Parse-Master-Key", System.getProperty("sugarwod.parseMasterKey"));
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (json != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(json.getBytes(UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8);
         }
     }
 
