@@ -45,6 +45,7 @@ import com.calsavan.sugarwod.ui.feed.FeedItemEditorActivity;
 import com.calsavan.sugarwod.ui.feed.FeedItemViewActivity;
 import com.calsavan.sugarwod.ui.pr.AthletePRsFragment;
 import com.calsavan.sugarwod.ui.scoreboard.WorkoutResultViewActivity;
+import com.github.mikephil.charting.charts.BarChart;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.parse.ParseCloud;
@@ -119,6 +120,8 @@ public class SocialJobsTest {
         View history = header(me).findViewById(R.id.athleteActivityHistoryView);
         ((RadioButton) history.findViewById(R.id.radio_button_1)).setChecked(true);
         await("the activity history by month", () -> shows(history.findViewById(R.id.titleTextView), "Active days per month"));
+        BarChart chart = history.findViewById(R.id.barChart);
+        await("a bar a month", () -> chart.getData() != null && chart.getData().getDataSets().get(0).getEntryCount() == 12);
         ListView mine = list(me);
         await("no activity yet", () -> shows(row(mine, 1), tabs.getString(R.string.feed_athlete_activity_empty_title)));
 

@@ -9,6 +9,10 @@ import androidx.databinding.BindingAdapter
 import androidx.lifecycle.LifecycleOwner
 import com.calsavan.sugarwod.databinding.ViewAthleteActivtyHistoryBinding
 import com.calsavan.sugarwod.viewmodels.AthleteActivityHistoryViewModel
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 
 class AthleteActivityHistoryView @JvmOverloads constructor(
         context: Context,
@@ -22,10 +26,24 @@ class AthleteActivityHistoryView @JvmOverloads constructor(
      */
     fun setAthleteId(athleteId: String) {
         _binding.viewModel = AthleteActivityHistoryViewModel(context, athleteId)
+        _binding.lifecycleOwner?.let { observeActiveDays(it) }
     }
 
     fun setLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         _binding.lifecycleOwner = lifecycleOwner
+        observeActiveDays(lifecycleOwner)
+    }
+
+    /**
+     * The binding shows the title; the chart gets the active days here, one bar per group of the
+     * server's answer (its "count").
+     */
+    private fun observeActiveDays(lifecycleOwner: LifecycleOwner) {
+        _binding.viewModel?.activeDays?.observe(lifecycleOwner) { days ->
+            val entries = days.mapIndexed { i, day -> BarEntry(i.toFloat(), floatArrayOf((day["count"] as? Number)?.toFloat() ?: 0f)) }
+            _binding.barChart.data = BarData(listOf<IBarDataSet>(BarDataSet(entries, _binding.viewModel?.title?.value ?: "")))
+            _binding.barChart.invalidate()
+        }
     }
 
     companion object {
