@@ -3,11 +3,14 @@ package com.calsavan.sugarwod;
 import static com.calsavan.sugarwod.AppDriver.PASSWORD;
 import static com.calsavan.sugarwod.AppDriver.await;
 import static com.calsavan.sugarwod.AppDriver.dialogText;
+import static com.calsavan.sugarwod.AppDriver.installGallery;
 import static com.calsavan.sugarwod.AppDriver.master;
 import static com.calsavan.sugarwod.AppDriver.newAthlete;
 import static com.calsavan.sugarwod.AppDriver.next;
 import static com.calsavan.sugarwod.AppDriver.openTabs;
+import static com.calsavan.sugarwod.AppDriver.pickAndCrop;
 import static com.calsavan.sugarwod.AppDriver.returnResult;
+import static com.calsavan.sugarwod.AppDriver.startedForResult;
 import static com.calsavan.sugarwod.AppDriver.type;
 import static com.calsavan.sugarwod.AppDriver.uniqueEmail;
 import static org.junit.Assert.assertEquals;
@@ -22,11 +25,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -62,7 +62,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -70,7 +69,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
@@ -329,25 +327,13 @@ public class AccountJobsTest {
         clickRow(more(tabs), tabs.getString(R.string.more_athlete_your_photos));
         View photos = shown(tabs, AthletePhotosFragment.class).getView();
         // A gallery app to pick from, and a small PNG in it.
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        shadowOf(tabs.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        installGallery(tabs);
         File png = new File(tabs.getCacheDir(), "picked.png");
         Files.write(png.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
 
         photos.findViewById(R.id.buttonProfile).performClick();
-        Intent chooser = startedForResult(tabs);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(tabs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        Intent crop = startedForResult(tabs);
-        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
-        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(png.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(tabs).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        pickAndCrop(tabs, png);
         awaitServer("the profile photo", () -> athlete(athId).getParseFile("profileImageFile") != null);
         assertTrue(athlete(athId).getParseFile("profileImageFile").getName().endsWith(user.getObjectId() + "_profile.jpg"));
 
@@ -521,16 +507,9 @@ public class AccountJobsTest {
         return view[0].getDataString();
     }
 
-    private static Intent startedForResult(Activity from) {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        await("an activity started for a result", () -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
-        return started[0].intent;
-    }
-
     private static ParseObject athlete(String athId) throws ParseException {
         return ParseQuery.getQuery("TBAthlete").get(athId);
     }
-
 
     interface Call {
         Object run() throws Exception;

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SearchView;
 
-
 import com.calsavan.sugarwod.ui.SugarTabNavigationActivity;
 import com.calsavan.sugarwod.ui.affiliate.AffiliateSearchActivity;
 import com.calsavan.sugarwod.ui.authentication.AuthenticationActivity;
@@ -67,7 +66,6 @@ public class AppStartTest {
                 .anyMatch(f -> f instanceof WhiteboardFragment && f.isVisible()));
         assertEquals("Open Box Fitness", SugarWODApp.getInstance().getCurrentAffiliate().getName());
     }
-
 
     @Test
     public void loggedInUserStartsOnTheTabHostWithItsFiveTabs() throws Exception {

@@ -69,7 +69,6 @@ public class PrsAndToolsTest {
     @Rule
     public final AppDriver.CleanApp app = new AppDriver.CleanApp();
 
-
     @Test
     public void metricAthleteLogsABarbellLiftFromThePRsTabSetsAPRAndDeletingItRestoresTheOldOne() throws Exception {
         SugarUser cy = newAthlete(uniqueEmail("cy", "example.test"), GYM);

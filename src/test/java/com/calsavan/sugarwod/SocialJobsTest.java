@@ -2,9 +2,11 @@ package com.calsavan.sugarwod;
 
 import static com.calsavan.sugarwod.AppDriver.await;
 import static com.calsavan.sugarwod.AppDriver.clickDialog;
+import static com.calsavan.sugarwod.AppDriver.installGallery;
 import static com.calsavan.sugarwod.AppDriver.master;
 import static com.calsavan.sugarwod.AppDriver.next;
 import static com.calsavan.sugarwod.AppDriver.openTabs;
+import static com.calsavan.sugarwod.AppDriver.pickAndCrop;
 import static com.calsavan.sugarwod.AppDriver.returnResult;
 import static com.calsavan.sugarwod.AppDriver.shows;
 import static com.calsavan.sugarwod.AppDriver.type;
@@ -18,10 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,7 +58,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -227,22 +224,12 @@ public class SocialJobsTest {
         FeedItemEditorActivity editor = next(tabs, FeedItemEditorActivity.class);
         String message = "Box jumps with " + name(ann);
         type(editor, R.id.editTextMessage, message);
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        shadowOf(editor.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        installGallery(editor);
         File png = new File(editor.getCacheDir(), "post.png");
         Files.write(png.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
         editor.findViewById(R.id.textViewCamera).performClick();
-        Intent chooser = startedForResult(editor);
-        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        Intent crop = startedForResult(editor);
-        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(png.toPath(), new File(cropped.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        pickAndCrop(editor, png);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.imageViewPhoto).getVisibility());
         shadowOf(editor).clickMenuItem(R.id.action_post);
         returnResult(tabs, editor);
@@ -550,11 +537,5 @@ public class SocialJobsTest {
             }
         }
         return null;
-    }
-
-    private static Intent startedForResult(Activity from) {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        await("an activity started for a result", () -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
-        return started[0].intent;
     }
 }

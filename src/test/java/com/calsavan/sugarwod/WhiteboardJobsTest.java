@@ -3,10 +3,12 @@ package com.calsavan.sugarwod;
 import static com.calsavan.sugarwod.AppDriver.await;
 import static com.calsavan.sugarwod.AppDriver.clickDialog;
 import static com.calsavan.sugarwod.AppDriver.dialogText;
+import static com.calsavan.sugarwod.AppDriver.installGallery;
 import static com.calsavan.sugarwod.AppDriver.master;
 import static com.calsavan.sugarwod.AppDriver.newAthlete;
 import static com.calsavan.sugarwod.AppDriver.next;
 import static com.calsavan.sugarwod.AppDriver.openTabs;
+import static com.calsavan.sugarwod.AppDriver.pickAndCrop;
 import static com.calsavan.sugarwod.AppDriver.returnResult;
 import static com.calsavan.sugarwod.AppDriver.shows;
 import static com.calsavan.sugarwod.AppDriver.type;
@@ -19,14 +21,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -69,8 +65,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,24 +191,14 @@ public class WhiteboardJobsTest {
             await("the announcement removed", () -> row(list, "Doors open at 7 " + n) == null);
 
             // Photo of the day: picked from the gallery, cropped, uploaded as a file on the day's whiteboard.
-            ResolveInfo gallery = new ResolveInfo();
-            gallery.activityInfo = new ActivityInfo();
-            gallery.activityInfo.packageName = "org.example.gallery";
-            gallery.activityInfo.name = "org.example.gallery.Pick";
-            shadowOf(t.getPackageManager()).addResolveInfoForIntent(
-                    new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+            installGallery(t);
             File picked = new File(t.getCacheDir(), "picked.jpg");
             try (FileOutputStream out = new FileOutputStream(picked)) {
                 Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             openSettings(t);
             pickItem(t.getString(R.string.whiteboard_settings_add_photo));
-            Intent chooser = started(t);
-            shadowOf(t).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-            Intent crop = started(t);
-            Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Files.copy(picked.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            shadowOf(t).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+            pickAndCrop(t, picked);
             ParseQuery<ParseObject> day = ParseQuery.getQuery("TBWhiteboard").whereEqualTo("affiliate",
                     ParseObject.createWithoutData("TBAffiliate", OPEN_BOX)).whereEqualTo("dateInteger", Util.dateIntegerToday());
             await("the photo saved", () -> photo(day) != null);
@@ -474,13 +458,6 @@ public class WhiteboardJobsTest {
         } catch (com.parse.ParseException e) {
             return -1;
         }
-    }
-
-    /** The next activity the given one started, handed back as the system would. */
-    private static Intent started(Activity from) {
-        Intent[] intent = new Intent[1];
-        await("an activity started", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return intent[0];
     }
 
     private static ParseFile photo(ParseQuery<ParseObject> day) {
