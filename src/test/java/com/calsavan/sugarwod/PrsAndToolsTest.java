@@ -99,7 +99,8 @@ public class PrsAndToolsTest {
 
         lift.getToolbar().getTextButtonEnd().performClick();
         WorkoutSelectionActivity selection = next(lift, WorkoutSelectionActivity.class);
-        awaitView(selection, v -> v.getId() == R.id.buttonLogOrSchedule && v.isEnabled()).performClick(); // 5 x 5
+        await("sets and reps", () -> shows(selection.getToolbar(), "Back Squat"));
+        selection.findViewById(R.id.buttonLogOrSchedule).performClick(); // 5 x 5
         WorkoutResultEditActivity edit = next(selection, WorkoutResultEditActivity.class);
         await("the result editor", () -> edit.findViewById(R.id.viewEditor).getVisibility() == View.VISIBLE);
         assertEquals("kg", ((TextInputLayout) edit.findViewById(R.id.textInputLayout_1)).getHint().toString());
