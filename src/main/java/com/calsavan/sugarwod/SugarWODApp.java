@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.calsavan.sugarwod.analytics.SugarWODAnalytics;
+import com.calsavan.sugarwod.dataaccess.DataProvider;
 import com.calsavan.sugarwod.emoji.SugarEmojiCompat;
 import com.calsavan.sugarwod.giphy.GiphyInitializer;
 import com.calsavan.sugarwod.model.Affiliate;
@@ -286,6 +287,7 @@ public class SugarWODApp extends Application {
         mCurrentAccess = null;
         mFriendNamesById = new LinkedHashMap<>();
         mIsCoachByAthleteId.clear();
+        DataProvider.invalidateCaches();
     }
 
     /**
@@ -323,6 +325,8 @@ public class SugarWODApp extends Application {
     // Friends -------------------------------------------------------------------------------------
 
     public void fetchCurrentAthleteFriends() {
+        // The fetchers' cached friends, rosters and coaches are fetched again after a friendship change.
+        DataProvider.invalidateCaches();
         if (mCurrentAthlete == null) {
             return;
         }

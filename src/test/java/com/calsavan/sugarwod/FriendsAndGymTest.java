@@ -7,6 +7,7 @@ import static com.calsavan.sugarwod.AppDriver.openTabs;
 import static com.calsavan.sugarwod.AppDriver.shows;
 import static com.calsavan.sugarwod.SocialJobsTest.athlete;
 import static com.calsavan.sugarwod.SocialJobsTest.badge;
+import static com.calsavan.sugarwod.SocialJobsTest.befriend;
 import static com.calsavan.sugarwod.SocialJobsTest.call;
 import static com.calsavan.sugarwod.SocialJobsTest.clickRow;
 import static com.calsavan.sugarwod.SocialJobsTest.find;
@@ -105,6 +106,7 @@ public class FriendsAndGymTest {
 
     @Test
     public void theProfileButtonRequestsCancelsAndUnfriendsAndOnlyTheAskedMayAccept() throws Exception {
+        SugarUser cara = athlete("cara", "OpenBoxGym");
         SugarUser bob = athlete("bob", "OpenBoxGym");
         SugarUser ann = athlete("ann", "OpenBoxGym");
         SugarTabNavigationActivity tabs = openTabs();
@@ -135,14 +137,24 @@ public class FriendsAndGymTest {
             assertEquals(141, e.getCode());
         }
 
+        befriend(cara, ann);
         login(ann);
         SugarTabNavigationActivity again = openTabs();
+        tab(again, R.id.nav_me);
+        FeedFragment me = shown(again, FeedFragment.class);
+        friendButton(me);
+        header(me).findViewById(R.id.button1).performClick();
+        ListView friends = list(shown(again, FriendsListFragment.class));
+        await("Bob and Cara among the friends", () -> friends.getAdapter().getCount() == 2);
         TextView unfriend = profileButton(again, bob);
         await("friends", () -> unfriend.getText().toString().equals(again.getString(R.string.feed_header_athlete_friend_remove)));
         confirm(unfriend, again.getString(R.string.unfriend_this_athlete));
         await("unfriended", () -> unfriend.getText().toString().equals(add));
         assertNull(friendship(ann, bob));
         await("the friend list updated", () -> !SugarWODApp.getInstance().getCurrentAthletesFriendIds().contains(id(bob)));
+        tab(again, R.id.nav_me);
+        ListView left = list(shown(again, FriendsListFragment.class));
+        await("Cara alone among the friends", () -> left.getAdapter().getCount() == 1 && shows(row(left, 0), name(cara)));
     }
 
     @Test

@@ -16,6 +16,7 @@ import static com.calsavan.sugarwod.ResultsJobsTest.awaitView;
 import static com.calsavan.sugarwod.ResultsJobsTest.backTo;
 import static com.calsavan.sugarwod.ResultsJobsTest.clickMenu;
 import static com.calsavan.sugarwod.ResultsJobsTest.clickRow;
+import static com.calsavan.sugarwod.ResultsJobsTest.deleteResult;
 import static com.calsavan.sugarwod.ResultsJobsTest.fragment;
 import static com.calsavan.sugarwod.ResultsJobsTest.resultsOf;
 import static com.calsavan.sugarwod.ResultsJobsTest.rowPosition;
@@ -36,6 +37,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.calsavan.sugarwod.model.SugarUser;
 import com.calsavan.sugarwod.ui.SugarTabNavigationActivity;
+import com.calsavan.sugarwod.ui.authentication.AuthenticationActivity;
 import com.calsavan.sugarwod.ui.more.MoreFragment;
 import com.calsavan.sugarwod.ui.pr.AthletePRsFragment;
 import com.calsavan.sugarwod.ui.preparation.CalculatorFragment;
@@ -47,7 +49,6 @@ import com.calsavan.sugarwod.ui.scoreboard.WorkoutResultViewActivity;
 import com.calsavan.sugarwod.ui.workout.edit.WorkoutResultEditActivity;
 import com.calsavan.sugarwod.ui.workout.select.WorkoutSelectionActivity;
 import com.google.android.material.textfield.TextInputLayout;
-import com.kobakei.ratethisapp.RateThisApp;
 import com.parse.ParseCloud;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -55,6 +56,7 @@ import com.parse.ParseQuery;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,13 +129,7 @@ public class PrsAndToolsTest {
         WorkoutResultViewActivity view = next(lift, WorkoutResultViewActivity.class);
         await("the sets", () -> shows(view.findViewById(R.id.textViewSetsCol1), "100 kgs  \u2022  107.5 kgs  \u2022  110 kgs"));
         await("the PR badge", () -> view.findViewById(R.id.imageViewPR).getVisibility() == View.VISIBLE);
-        clickMenu(view, R.id.action_edit);
-        WorkoutResultEditActivity change = next(view, WorkoutResultEditActivity.class);
-        clickMenu(change, R.id.action_delete);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        returnResult(view, change);
-        returnResult(lift, view);
-        backTo(lift);
+        deleteResult(lift, view);
         await("the old 5 rep max", () -> rowPosition(liftRows, "107.5") < 0 && rowPosition(liftRows, "100") == 4);
         assertEquals(100, prs.fetch().getDouble("rep5PR"), 0);
         assertTrue(resultsOf("objectId", firstId).get(0).getBoolean("isCurrentPR"));
@@ -142,8 +138,8 @@ public class PrsAndToolsTest {
     @Test
     public void benchmarkFromThePRsTabCelebratesTheFirstTimeAndAsksForARating() throws Exception {
         newAthlete(uniqueEmail("dee", "example.test"), GYM);
-        for (int i = 0; i < 10; i++) {
-            RateThisApp.onCreate(RuntimeEnvironment.getApplication()); // ten launches
+        for (int i = 0; i < 9; i++) {
+            Robolectric.buildActivity(AuthenticationActivity.class).create(); // nine launches; openTabs is the tenth
         }
         SugarTabNavigationActivity tabs = openTabs();
         tabs.findViewById(R.id.nav_me).performClick();

@@ -147,6 +147,17 @@ public class ResultsJobsTest {
         assertEquals(wr.getParseObject("athlete").getObjectId(),
                 next(bobView, FeedActivity.class).getIntent().getStringExtra("athId"));
         assertEquals(ann.getParseObject("athlete").getObjectId(), wr.getParseObject("athlete").getObjectId());
+
+        // Ann deletes it from her whiteboard row, and the row shows no result again.
+        ParseUser.logIn(ann.getUsername(), AppDriver.PASSWORD);
+        SugarTabNavigationActivity annTabs = openTabs();
+        await("the result on the row", () -> shows(whiteboardRow(annTabs, title).findViewById(R.id.resultText), "30"));
+        whiteboardRow(annTabs, title).findViewById(R.id.resultText).performClick();
+        WorkoutResultViewActivity mine = next(annTabs, WorkoutResultViewActivity.class);
+        deleteResult(annTabs, mine);
+        await("the row without a result", () -> shows(whiteboardRow(annTabs, title).findViewById(R.id.scoreboardButton), "0 results")
+                && !shows(whiteboardRow(annTabs, title).findViewById(R.id.resultText), "30"));
+        assertTrue(resultsOf("objectId", wr.getObjectId()).isEmpty());
     }
 
     @Test
@@ -386,6 +397,17 @@ public class ResultsJobsTest {
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+    }
+
+    /** Deletes the shown result through its editor; both screens hand their results back and the host comes to the front. */
+    static void deleteResult(Activity host, WorkoutResultViewActivity view) {
+        clickMenu(view, R.id.action_edit);
+        WorkoutResultEditActivity change = next(view, WorkoutResultEditActivity.class);
+        clickMenu(change, R.id.action_delete);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        returnResult(view, change);
+        returnResult(host, view);
+        backTo(host);
     }
 
     static void save(SugarActivity edit) {

@@ -57,6 +57,7 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -324,6 +325,16 @@ public class SocialJobsTest {
         assertEquals(AuthenticationActivity.class.getName(), launched.getComponent().getClassName());
         assertEquals(3, new JSONObject(launched.getStringExtra("com.parse.Data")).getInt("pushtype"));
         assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        assertEquals(3, shown(tapped(launched), FeedFragment.class).getArguments().getInt("pos"));
+        assertEquals(1, shown(tapped(push(new JSONObject().put("pushtype", 1))), FeedFragment.class).getArguments().getInt("pos"));
+        tapped(push(new JSONObject().put("pushtype", 5).put("url", "https://127.0.0.1/tapped").put("urlTitle", "Tapped").put("urlMessage", "Open it")));
+        assertEquals("Tapped Open it", AppDriver.dialogText(clickDialog(DialogInterface.BUTTON_POSITIVE)));
+    }
+
+    /** The tab host that the launcher opens when a push's tap starts it with the push's extras. */
+    private static SugarTabNavigationActivity tapped(Intent launch) {
+        return next(Robolectric.buildActivity(AuthenticationActivity.class, launch).setup().get(), SugarTabNavigationActivity.class);
     }
 
     @Test

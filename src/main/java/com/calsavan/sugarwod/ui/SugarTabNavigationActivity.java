@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import androidx.activity.OnBackPressedCallback;
@@ -24,6 +25,9 @@ import com.calsavan.sugarwod.ui.util.SugarColorManager;
 import com.calsavan.sugarwod.ui.whiteboard.WhiteboardFragment;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,6 +115,41 @@ public class SugarTabNavigationActivity extends SugarActivity implements SugarFr
         switchTab(0);
         refreshFriendRequestsBadge();
         refreshNotificationsBadge();
+        openPushedTab(getIntent().getStringExtra("com.parse.Data"));
+    }
+
+    /**
+     * A tapped push comes through the launcher with its payload (SugarPushBroadcastReceiver): it
+     * opens the tab that the push's broadcast marks, or the URL push's dialog.
+     */
+    private void openPushedTab(String payload) {
+        if (payload == null) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(payload);
+            switch (SugarWODApp.PushNotificationType.fromInteger(json.getInt("pushtype"))) {
+                case FRIEND_REQUEST:
+                case FRIEND_ACCEPT:
+                    mBottomNavigationView.setSelectedItemId(R.id.nav_friends);
+                    break;
+                case COMMENT:
+                case FISTBUMP:
+                    mBottomNavigationView.setSelectedItemId(R.id.nav_notifications);
+                    break;
+                case URL:
+                    mBroadcastReceiver.onReceive(this, new Intent("NOTIFICATION_OPEN_URL")
+                            .putExtra("url", json.getString("url"))
+                            .putExtra("urlTitle", json.getString("urlTitle"))
+                            .putExtra("urlMessage", json.getString("urlMessage")));
+                    break;
+                default:
+                    // A published workout's push shows the whiteboard, the first tab.
+                    break;
+            }
+        } catch (JSONException e) {
+            Log.d(TAG, e.toString());
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.calsavan.sugarwod.SugarWODApp;
 import com.calsavan.sugarwod.model.SugarUser;
 import com.calsavan.sugarwod.ui.SugarActivity;
 import com.calsavan.sugarwod.ui.SugarTabNavigationActivity;
+import com.kobakei.ratethisapp.RateThisApp;
 
 /**
  * The launcher. Without a logged-in user it offers log in and sign up; with one it loads the
@@ -30,6 +31,8 @@ public class AuthenticationActivity extends SugarActivity {
         mAlternameContentViewId = R.layout.activity_auth;
         super.onCreate(savedInstanceState);
         createProgressBar();
+        // Counts this launch for the rate prompt that a new PR may show.
+        RateThisApp.onCreate(this);
 
         mButtonsView = findViewById(R.id.viewAuthButtons);
         findViewById(R.id.buttonLogin).setOnClickListener(v ->
