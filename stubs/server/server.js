@@ -22,11 +22,19 @@ async function serve() {
     allowClientClassCreation: true,
     emailAdapter: { sendMail: async () => {}, sendPasswordResetEmail: async () => {}, sendVerificationEmail: async () => {} },
     pages: { enableRouter: true },
+    passwordPolicy: { resetPasswordSuccessOnInvalidEmail: false },
     logLevel: 'warn',
   });
   await api.start();
   const Parse = global.Parse;
   const app = express();
+  // A reset for an address with no account fails (passwordPolicy above) with OBJECT_NOT_FOUND; the app's login screen
+  // reads EMAIL_NOT_FOUND for that case, so the reset answers with that code.
+  app.post('/parse/requestPasswordReset', (req, res, next) => {
+    const json = res.json.bind(res);
+    res.json = body => json(body && body.code === Parse.Error.OBJECT_NOT_FOUND ? { ...body, code: Parse.Error.EMAIL_NOT_FOUND } : body);
+    next();
+  });
   app.use('/parse', api.app);
   app.use(express.json({ type: () => true }));
 
@@ -48,6 +56,13 @@ async function serve() {
       type: t.get('type') ?? 0, name: t.get('name'), isWorkoutOfTheDay: !!t.get('isWorkoutOfTheDay'),
       timelineType: t.get('timelineType') ?? 0, startsAtDateInteger: t.get('startsAtDateInteger') ?? 0,
       endsAtDateInteger: t.get('endsAtDateInteger') ?? 0 })) });
+  });
+
+  // The seeded RSS feeds (seed.json's TBRSSFeed links): RSS 2.0 files in feeds/, their links on this server.
+  app.get('/feeds/:file', (req, res) => {
+    const file = path.join(__dirname, 'feeds', path.basename(req.params.file));
+    if (!fs.existsSync(file)) return res.status(404).end();
+    res.type('application/rss+xml').send(fs.readFileSync(file, 'utf8').replaceAll('{server}', `https://127.0.0.1:${E.PORT}`));
   });
 
   // Algolia-style search over the gyms (index "Affiliates"): POST .../query {params: "query=..&aroundLatLng=..&hitsPerPage=.."}

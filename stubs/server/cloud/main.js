@@ -1,5 +1,6 @@
 // Backend stand-in: the app's cloud functions, each computed from the database (parse-server cloud code).
-// Billing answers stay unpaid unless the database says otherwise (TBAffiliate.isCustomer / isTrialActive).
+// Billing answers stay unpaid unless the database says otherwise (TBAffiliate.isCustomer / isTrialActive, which only the
+// master key changes).
 const M = { useMasterKey: true };
 const P = (cls, id) => Object.assign(new Parse.Object(cls), { id });
 const Q = cls => new Parse.Query(cls);
@@ -216,6 +217,11 @@ def('checkForAthleteSubscription', async ({ affId }) => {
   };
 });
 
+// Billing stays unpaid: a gym's billing fields change only with the master key (as the tests set a trial).
+Parse.Cloud.beforeSave('TBAffiliate', ({ object, original, master }) => {
+  if (!master && ['isCustomer', 'isTrialActive'].some(k => object.get(k) !== (original && original.get(k)))) forbid();
+});
+
 // Moves the athlete (athlete, preferences and user point at the gym) and gives access to that gym from now on.
 // Athletes whose e-mail is in the gym's coachEmails get coach permissions (a +tag before the @ is left out).
 def('changeAffiliateOfAthlete', async ({ athId, affToId }, req) => {
@@ -223,6 +229,8 @@ def('changeAffiliateOfAthlete', async ({ athId, affToId }, req) => {
   const ath = await get('TBAthlete', athId, 'athletePreferences', 'user');
   const aff = await get('TBAffiliate', affToId);
   if (aff.get('canAthletesJoin') === false && aff.id !== HQ) fail(`${aff.get('name')} is not open for athletes`, Parse.Error.OPERATION_FORBIDDEN);
+  // No athlete holds a subscription here (checkForAthleteSubscription answers unpaid), so such a gym takes nobody.
+  if (aff.get('isAthleteSubscriptionRequired') === true) fail(`${aff.get('name')} needs a paid subscription`, Parse.Error.OPERATION_FORBIDDEN);
   ath.set('affiliate', aff);
   ath.set('affiliateDisplayName', aff.get('name'));
   await ath.save(null, M);

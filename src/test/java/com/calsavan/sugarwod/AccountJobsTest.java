@@ -139,7 +139,13 @@ public class AccountJobsTest {
         Dialog ask = awaitDialog(login.getString(R.string.please_enter_your_email_address));
         assertEquals(email, fields(ask).get(0).getText().toString());
         tap(ask, DialogInterface.BUTTON_POSITIVE);
-        awaitDialog(login.getString(R.string.password_reset_email_sent_to, email));
+        tap(awaitDialog(login.getString(R.string.password_reset_email_sent_to, email)), DialogInterface.BUTTON_POSITIVE);
+
+        login.findViewById(R.id.textViewForgotPassword).performClick();
+        Dialog unknown = awaitDialog(login.getString(R.string.please_enter_your_email_address));
+        fields(unknown).get(0).setText(uniqueEmail("nobody", "example.test"));
+        tap(unknown, DialogInterface.BUTTON_POSITIVE);
+        awaitDialog(login.getString(R.string.email_address_could_not_be_found));
     }
 
     // ---- 3. sign up: the error path (the way through is AppStartTest) -------------------------------------------

@@ -354,7 +354,7 @@ public class ResultsJobsTest {
         SugarUser coach = newAthlete(uniqueEmail("coach", "openbox.test"), GYM);
         ParseCloud.callFunction("createScheduledWorkoutLibraryWorkout", Map.of("athId", coach.getParseObject("athlete").getObjectId(),
                 "affId", GYM, "lwId", "LWFran0001", "workoutTitle", title, "scheduledDateInteger", Util.dateIntegerToday(),
-                "track", "endurance", "countOfSets", 1));
+                "track", "Endurance", "countOfSets", 1));
         String athId = newAthlete(uniqueEmail("yan", "example.test"), GYM).getParseObject("athlete").getObjectId();
         prOf(athId, "LWFran0001", benchmark(athId, "LWFran0001", true, Map.of("mins", 3, "secs", 10)));
 
@@ -380,7 +380,7 @@ public class ResultsJobsTest {
         params.put("workoutTitle", title);
         params.put("workoutDescription", "As many as you can");
         params.put("scheduledDateInteger", Util.dateIntegerToday());
-        params.put("track", "endurance"); // the whiteboard opens on the first track by name
+        params.put("track", "Endurance"); // the whiteboard opens on the first track by name
         params.put("countOfSets", sets);
         params.put("resultType", resultType);
         Map<String, Object> result = ParseCloud.callFunction("createScheduledWorkoutCustom", params);

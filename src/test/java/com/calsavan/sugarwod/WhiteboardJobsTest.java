@@ -13,7 +13,6 @@ import static com.calsavan.sugarwod.AppDriver.returnResult;
 import static com.calsavan.sugarwod.AppDriver.shows;
 import static com.calsavan.sugarwod.AppDriver.type;
 import static com.calsavan.sugarwod.AppDriver.uniqueEmail;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -52,7 +51,6 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -63,8 +61,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,7 +90,7 @@ public class WhiteboardJobsTest {
         scheduled.add(check);
         scheduled.add(schedule(coachAth, "createScheduledWorkoutCustom", "Tomorrow " + n, Util.dateIntegerTomorrow(), "workout-of-the-day", "resultType", 0));
         scheduled.add(schedule(coachAth, "createScheduledWorkoutCustom", "Yesterday " + n, Util.incrementDateInteger(today, -1), "workout-of-the-day", "resultType", 0));
-        scheduled.add(schedule(coachAth, "createScheduledWorkoutCustom", "Ride " + n, today, "endurance", "resultType", 0));
+        scheduled.add(schedule(coachAth, "createScheduledWorkoutCustom", "Ride " + n, today, "Endurance", "resultType", 0));
 
         newAthlete(uniqueEmail("ann", "example.test"), OPEN_BOX);
         String annAth = athleteId();
@@ -338,86 +334,69 @@ public class WhiteboardJobsTest {
     @Test
     public void workoutsProgrammedFromEachSourceShowOnTheDaysWhiteboard() throws Exception {
         String n = String.valueOf(System.nanoTime());
-        HttpServer rss = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] feed = ("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Test feed</title><item><title>Feed WOD " + n
-                + "</title><description>5 rounds of 10 burpees</description></item></channel></rss>").getBytes(UTF_8);
-        rss.createContext("/feed.xml", exchange -> {
-            exchange.sendResponseHeaders(200, feed.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(feed);
-            }
-        });
-        rss.start();
-        String feedId = master("POST", "classes/TBRSSFeed", new JSONObject().put("isActive", true).put("isFeatured", true)
-                .put("title", "Test feed " + n).put("link", "http://127.0.0.1:" + rss.getAddress().getPort() + "/feed.xml"))
-                .getString("objectId");
-        try {
-            newAthlete(uniqueEmail("ann", "example.test"), HQ);
-            SugarTabNavigationActivity tabs = openTabs();
-            ListView list = board(tabs).getView().findViewById(android.R.id.list);
-            awaitRow(list, tabs.getString(R.string.whiteboard_no_workouts_scheduled_message));
+        newAthlete(uniqueEmail("ann", "example.test"), HQ);
+        SugarTabNavigationActivity tabs = openTabs();
+        ListView list = board(tabs).getView().findViewById(android.R.id.list);
+        awaitRow(list, tabs.getString(R.string.whiteboard_no_workouts_scheduled_message));
 
-            // Library (a benchmark)
-            WorkoutSelectionActivity select = addWorkout(tabs, list);
-            clickRow(selectionList(select), tabs.getString(R.string.girls));
-            clickRow(selectionList(select), "Grace");
-            save(tabs, select, next(select, ScheduledWorkoutEditActivity.class));
-            awaitRow(list, "Grace");
+        // Library (a benchmark)
+        WorkoutSelectionActivity select = addWorkout(tabs, list);
+        clickRow(selectionList(select), tabs.getString(R.string.girls));
+        clickRow(selectionList(select), "Grace");
+        save(tabs, select, next(select, ScheduledWorkoutEditActivity.class));
+        awaitRow(list, "Grace");
 
-            // Barbell lift with sets and reps
-            select = addWorkout(tabs, list);
-            clickRow(selectionList(select), tabs.getString(R.string.barbell_lifts));
-            clickRow(selectionList(select), "Back Squat");
-            WorkoutSelectionActivity s = select;
-            await("sets and reps", () -> shows(s.getToolbar(), "Back Squat"));
-            select.findViewById(R.id.buttonLogOrSchedule).performClick();
-            save(tabs, select, next(select, ScheduledWorkoutEditActivity.class));
-            awaitRow(list, "Back Squat");
+        // Barbell lift with sets and reps
+        select = addWorkout(tabs, list);
+        clickRow(selectionList(select), tabs.getString(R.string.barbell_lifts));
+        clickRow(selectionList(select), "Back Squat");
+        WorkoutSelectionActivity s = select;
+        await("sets and reps", () -> shows(s.getToolbar(), "Back Squat"));
+        select.findViewById(R.id.buttonLogOrSchedule).performClick();
+        save(tabs, select, next(select, ScheduledWorkoutEditActivity.class));
+        awaitRow(list, "Back Squat");
 
-            // Endurance
-            select = addWorkout(tabs, list);
-            clickRow(selectionList(select), tabs.getString(R.string.endurance));
-            clickRow(selectionList(select), "Row");
-            WorkoutSelectionActivity e = select;
-            await("sets and distances", () -> e.findViewById(R.id.textViewDistsCount) != null
-                    && "500".contentEquals(((TextView) e.findViewById(R.id.textViewDistsCount)).getText()));
-            select.findViewById(R.id.buttonLogOrSchedule).performClick();
-            save(tabs, select, next(select, ScheduledWorkoutEditActivity.class));
-            awaitRow(list, "Row 5x");
+        // Endurance
+        select = addWorkout(tabs, list);
+        clickRow(selectionList(select), tabs.getString(R.string.endurance));
+        clickRow(selectionList(select), "Row");
+        WorkoutSelectionActivity e = select;
+        await("sets and distances", () -> e.findViewById(R.id.textViewDistsCount) != null
+                && "500".contentEquals(((TextView) e.findViewById(R.id.textViewDistsCount)).getText()));
+        select.findViewById(R.id.buttonLogOrSchedule).performClick();
+        save(tabs, select, next(select, ScheduledWorkoutEditActivity.class));
+        awaitRow(list, "Row 5x");
 
-            // RSS: the feeds, then the feed's items read from the feed served here
-            select = addWorkout(tabs, list);
-            clickRow(selectionList(select), tabs.getString(R.string.pull_from_rss));
-            clickRow(selectionList(select), "Test feed " + n);
-            clickRow(selectionList(select), "Feed WOD " + n);
-            ScheduledWorkoutEditActivity edit = next(select, ScheduledWorkoutEditActivity.class);
-            assertEquals("5 rounds of 10 burpees", ((TextView) edit.findViewById(R.id.editTextWorkoutDescription)).getText().toString());
-            edit.findViewById(R.id.textViewResultType).performClick();
-            pickItem("Time");
-            save(tabs, select, edit);
-            awaitRow(list, "Feed WOD " + n);
+        // RSS: the feeds, then the items of a seeded feed, read from the backend
+        select = addWorkout(tabs, list);
+        clickRow(selectionList(select), tabs.getString(R.string.pull_from_rss));
+        clickRow(selectionList(select), "HQ Programming");
+        clickRow(selectionList(select), "Deadlift Ladder");
+        ScheduledWorkoutEditActivity edit = next(select, ScheduledWorkoutEditActivity.class);
+        assertEquals("Every minute for 10 minutes: 3 deadlifts, adding 5 kg each minute",
+                ((TextView) edit.findViewById(R.id.editTextWorkoutDescription)).getText().toString());
+        edit.findViewById(R.id.textViewResultType).performClick();
+        pickItem("Load");
+        save(tabs, select, edit);
+        awaitRow(list, "Deadlift Ladder");
 
-            // Edit, then delete
-            editWorkout(tabs, list, "Feed WOD " + n);
-            edit = next(tabs, ScheduledWorkoutEditActivity.class);
-            ScheduledWorkoutEditActivity ed = edit;
-            await("the workout loaded", () -> ((TextView) ed.findViewById(R.id.editTextWorkoutTitle)).getText().length() > 0);
-            type(edit, R.id.editTextWorkoutTitle, "Renamed " + n);
-            shadowOf(edit).clickMenuItem(R.id.action_save);
-            returnResult(tabs, edit);
-            awaitRow(list, "Renamed " + n);
-            editWorkout(tabs, list, "Renamed " + n);
-            edit = next(tabs, ScheduledWorkoutEditActivity.class);
-            ScheduledWorkoutEditActivity del = edit;
-            await("the workout loaded", () -> ((TextView) del.findViewById(R.id.editTextWorkoutTitle)).getText().length() > 0);
-            shadowOf(edit).clickMenuItem(R.id.action_delete);
-            clickDialog(DialogInterface.BUTTON_POSITIVE);
-            returnResult(tabs, edit);
-            await("the workout deleted", () -> row(list, "Renamed " + n) == null);
-        } finally {
-            master("DELETE", "classes/TBRSSFeed/" + feedId, null);
-            rss.stop(0);
-        }
+        // Edit, then delete
+        editWorkout(tabs, list, "Deadlift Ladder");
+        edit = next(tabs, ScheduledWorkoutEditActivity.class);
+        ScheduledWorkoutEditActivity ed = edit;
+        await("the workout loaded", () -> ((TextView) ed.findViewById(R.id.editTextWorkoutTitle)).getText().length() > 0);
+        type(edit, R.id.editTextWorkoutTitle, "Renamed " + n);
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        returnResult(tabs, edit);
+        awaitRow(list, "Renamed " + n);
+        editWorkout(tabs, list, "Renamed " + n);
+        edit = next(tabs, ScheduledWorkoutEditActivity.class);
+        ScheduledWorkoutEditActivity del = edit;
+        await("the workout loaded", () -> ((TextView) del.findViewById(R.id.editTextWorkoutTitle)).getText().length() > 0);
+        shadowOf(edit).clickMenuItem(R.id.action_delete);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        returnResult(tabs, edit);
+        await("the workout deleted", () -> row(list, "Renamed " + n) == null);
     }
 
     // ---- helpers ----
