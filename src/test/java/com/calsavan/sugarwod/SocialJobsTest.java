@@ -101,9 +101,9 @@ public class SocialJobsTest {
         assertTrue(shows(resultRow, "Fran " + name(bob)) && shows(resultRow, "3:30"));
         resultRow.findViewById(R.id.bodyView).performClick();
         WorkoutResultViewActivity result = next(tabs, WorkoutResultViewActivity.class);
-        View resultHeader = row(result.findViewById(android.R.id.list), 0);
-        await("the result", () -> shows(resultHeader, "3:30"));
-        resultHeader.findViewById(R.id.athleteProfileView).performClick();
+        ListView resultList = result.findViewById(android.R.id.list);
+        await("the result", () -> shows(row(resultList, 0), "3:30"));
+        row(resultList, 0).findViewById(R.id.athleteProfileView).performClick();
         FeedActivity bobsFeed = next(result, FeedActivity.class);
         await("Bob's activity", () -> {
             Fragment feed = bobsFeed.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -242,6 +242,7 @@ public class SocialJobsTest {
 
         row(list, 1).findViewById(R.id.textViewNotes).performClick();
         FeedItemViewActivity view = next(tabs, FeedItemViewActivity.class);
+        await("the post's list", () -> ((ListView) view.findViewById(android.R.id.list)).getAdapter() != null);
         View head = postHeader(view);
         TextView count = head.findViewById(R.id.textViewFistbumpsCount);
         await("the post", () -> shows(head.findViewById(R.id.textViewMessage), message) && shows(count, "0 fist bumps"));
@@ -502,9 +503,9 @@ public class SocialJobsTest {
         return fragment.getView().findViewById(android.R.id.list);
     }
 
-    /** The row a list shows at a position (headers count), as its adapter builds it. */
+    /** The row a list shows at a position (headers count), as its adapter builds it; null before the list has an adapter. */
     static View row(ListView list, int position) {
-        return list.getAdapter().getCount() > position ? list.getAdapter().getView(position, null, list) : null;
+        return list.getAdapter() != null && list.getAdapter().getCount() > position ? list.getAdapter().getView(position, null, list) : null;
     }
 
     /** Taps the first row showing the text. */
