@@ -96,11 +96,7 @@ public class FriendsAndGymTest {
         assertEquals(1, friendship(ann, bob).getInt("status"));
         assertTrue(SugarWODApp.getInstance().getCurrentAthletesFriendIds().contains(id(bob)));
 
-        tab(annTabs, R.id.nav_me);
-        FeedFragment me = shown(annTabs, FeedFragment.class);
-        friendButton(me);
-        header(me).findViewById(R.id.button1).performClick();
-        ListView friends = list(shown(annTabs, FriendsListFragment.class));
+        ListView friends = friendsList(annTabs);
         await("Bob among the friends", () -> friends.getAdapter().getCount() == 1 && shows(row(friends, 0), name(bob)));
     }
 
@@ -140,11 +136,7 @@ public class FriendsAndGymTest {
         befriend(cara, ann);
         login(ann);
         SugarTabNavigationActivity again = openTabs();
-        tab(again, R.id.nav_me);
-        FeedFragment me = shown(again, FeedFragment.class);
-        friendButton(me);
-        header(me).findViewById(R.id.button1).performClick();
-        ListView friends = list(shown(again, FriendsListFragment.class));
+        ListView friends = friendsList(again);
         await("Bob and Cara among the friends", () -> friends.getAdapter().getCount() == 2);
         TextView unfriend = profileButton(again, bob);
         await("friends", () -> unfriend.getText().toString().equals(again.getString(R.string.feed_header_athlete_friend_remove)));
@@ -301,6 +293,15 @@ public class FriendsAndGymTest {
         shown(tabs, MoreFragment.class);
         tabs.pushFragment(FeedFragment.newAthleteActivityFragmentInstance(id(other), name(other) + " Tester"));
         return friendButton(shown(tabs, FeedFragment.class));
+    }
+
+    /** The You tab's profile -> its Friends button: the current athlete's friends list. */
+    private static ListView friendsList(SugarTabNavigationActivity tabs) {
+        tab(tabs, R.id.nav_me);
+        FeedFragment me = shown(tabs, FeedFragment.class);
+        friendButton(me);
+        header(me).findViewById(R.id.button1).performClick();
+        return list(shown(tabs, FriendsListFragment.class));
     }
 
     private static void confirm(TextView button, String title) {
