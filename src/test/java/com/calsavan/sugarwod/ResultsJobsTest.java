@@ -147,17 +147,20 @@ public class ResultsJobsTest {
         assertEquals(wr.getParseObject("athlete").getObjectId(),
                 next(bobView, FeedActivity.class).getIntent().getStringExtra("athId"));
         assertEquals(ann.getParseObject("athlete").getObjectId(), wr.getParseObject("athlete").getObjectId());
+    }
 
-        // Ann deletes it from her whiteboard row, and the row shows no result again.
-        ParseUser.logIn(ann.getUsername(), AppDriver.PASSWORD);
-        SugarTabNavigationActivity annTabs = openTabs();
-        await("the result on the row", () -> shows(whiteboardRow(annTabs, title).findViewById(R.id.resultText), "30"));
-        whiteboardRow(annTabs, title).findViewById(R.id.resultText).performClick();
-        WorkoutResultViewActivity mine = next(annTabs, WorkoutResultViewActivity.class);
-        deleteResult(annTabs, mine);
-        await("the row without a result", () -> shows(whiteboardRow(annTabs, title).findViewById(R.id.scoreboardButton), "0 results")
-                && !shows(whiteboardRow(annTabs, title).findViewById(R.id.resultText), "30"));
-        assertTrue(resultsOf("objectId", wr.getObjectId()).isEmpty());
+    @Test
+    public void aResultDeletedFromItsWhiteboardRowLeavesTheRow() throws Exception {
+        String title = "For time " + System.nanoTime();
+        String swId = schedule(title, 0, 1);
+        logTime(swId, "ann", 1, 2, true, 4.5, null);
+        SugarTabNavigationActivity tabs = openTabs();
+        await("the result on the row", () -> shows(whiteboardRow(tabs, title).findViewById(R.id.resultText), "4:30"));
+        whiteboardRow(tabs, title).findViewById(R.id.resultText).performClick();
+        deleteResult(tabs, next(tabs, WorkoutResultViewActivity.class));
+        await("the row without a result", () -> shows(whiteboardRow(tabs, title).findViewById(R.id.scoreboardButton), "0 results")
+                && !shows(whiteboardRow(tabs, title).findViewById(R.id.resultText), "4:30"));
+        assertTrue(resultsOf("scheduledWorkout", ParseObject.createWithoutData("TBScheduledWorkout", swId)).isEmpty());
     }
 
     @Test
