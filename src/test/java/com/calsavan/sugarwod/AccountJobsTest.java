@@ -17,7 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +48,7 @@ import com.calsavan.sugarwod.ui.more.AthletePhotosFragment;
 import com.calsavan.sugarwod.ui.more.AthleteSettingsFragment;
 import com.calsavan.sugarwod.ui.more.MoreFragment;
 import com.parse.Parse;
+import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
@@ -73,6 +73,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Issue 8: log in, password reset, sign up, joining a gym, and the account screens of the More tab. */
@@ -88,9 +89,11 @@ public class AccountJobsTest {
     @Test
     public void logsOutAndBackInWithTheRememberedEmail() throws Exception {
         String email = uniqueEmail("ann", "example.test");
-        newAthlete(email, "OpenBoxGym");
+        askedToBeFriends(email, newAthlete(email, "OpenBoxGym").getAthlete().getObjectId());
         SugarTabNavigationActivity tabs = openTabs();
-        clickRow(more(tabs), tabs.getString(R.string.more_account_logout));
+        ListView more = more(tabs);
+        awaitFriendRequestCount(tabs, more);
+        clickRow(more, tabs.getString(R.string.more_account_logout));
         AuthenticationActivity launcher = next(tabs, AuthenticationActivity.class);
         assertTrue(tabs.isFinishing());
         assertNull(ParseUser.getCurrentUser());
@@ -382,8 +385,10 @@ public class AccountJobsTest {
         String email = uniqueEmail("ann", "example.test");
         SugarUser user = newAthlete(email, "OpenBoxGym");
         String athId = user.getAthlete().getObjectId();
+        askedToBeFriends(email, athId);
         SugarTabNavigationActivity tabs = openTabs();
         ListView more = more(tabs);
+        awaitFriendRequestCount(tabs, more);
 
         clickRow(more, tabs.getString(R.string.more_account_delete_account));
         Dialog ask = awaitDialog(tabs.getString(R.string.delete_your_account_question));
@@ -427,18 +432,35 @@ public class AccountJobsTest {
         return fragment.getView().findViewById(android.R.id.list);
     }
 
-    /** Taps the row of a SimpleItemListAdapter list whose title is exactly this text. */
-    private static void clickRow(ListView list, String title) {
+    /** The row of a SimpleItemListAdapter list whose title is exactly this text. */
+    private static View row(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView titleView = row.findViewById(R.id.textViewSettingTitle);
             if (titleView != null && title.equals(titleView.getText().toString())) {
-                row.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
+                return row;
             }
         }
-        fail("no row " + title);
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Taps the row of a SimpleItemListAdapter list whose title is exactly this text. */
+    private static void clickRow(ListView list, String title) {
+        row(list, title).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A new gym mate asks the athlete to be friends; the athlete is logged in again. */
+    private static void askedToBeFriends(String email, String athId) throws ParseException {
+        String bobId = newAthlete(uniqueEmail("bob", "example.test"), "OpenBoxGym").getAthlete().getObjectId();
+        ParseCloud.callFunction("requestFriend", Map.of("athFromId", bobId, "athToId", athId));
+        ParseUser.logIn(email, PASSWORD);
+    }
+
+    /** Waits for More's count of friend requests (0 until it loads): its answer redraws the list, so it must come before a logout. */
+    private static void awaitFriendRequestCount(SugarTabNavigationActivity tabs, ListView more) {
+        await("the friend requests counted", () -> AppDriver.shows(row(more, tabs.getString(R.string.more_friends_pending_requests))
+                .findViewById(R.id.textViewSettingSubtitle), "1"));
     }
 
     /** From the join screen: searches the gym by text, picks the only hit and confirms. */

@@ -283,7 +283,8 @@ public class FriendsAndGymTest {
     }
 
     static TextView friendButton(FeedFragment profile) {
-        await("the profile header", () -> header(profile) != null);
+        await("the profile header with the athlete's name", () -> header(profile) != null
+                && !((TextView) header(profile).findViewById(R.id.nameTextView)).getText().toString().trim().isEmpty());
         return header(profile).findViewById(R.id.button0);
     }
 

@@ -98,6 +98,7 @@ public class PrsAndToolsTest {
         BarbellLiftActivity lift = next(tabs, BarbellLiftActivity.class);
         ListView liftRows = lift.findViewById(android.R.id.list);
         await("the 5 rep max", () -> rowPosition(liftRows, "100") == 4);
+        int rows = liftRows.getAdapter().getCount(); // the one result or the empty history's row
 
         lift.getToolbar().getTextButtonEnd().performClick();
         WorkoutSelectionActivity selection = next(lift, WorkoutSelectionActivity.class);
@@ -116,7 +117,7 @@ public class PrsAndToolsTest {
         returnResult(selection, edit);
         returnResult(lift, selection);
         backTo(lift);
-        await("the new 5 rep max", () -> rowPosition(liftRows, "107.5") == 4);
+        await("the new 5 rep max and both results", () -> rowPosition(liftRows, "107.5") == 4 && liftRows.getAdapter().getCount() == rows + 1);
         ParseObject prs = ParseQuery.getQuery("TBBarbellLiftPRs").whereEqualTo("athlete", athlete).getFirst();
         assertEquals(107.5, prs.getDouble("rep5PR"), 0);
         ParseObject newer = resultsOf("athlete", athlete).get(1);

@@ -336,6 +336,7 @@ public class ResultsJobsTest {
         SugarTabNavigationActivity tabs = openTabs();
         whiteboardRow(tabs, title).findViewById(R.id.coachesNotesButton).performClick();
         CoachesPreparationFragment notes = fragment(tabs, CoachesPreparationFragment.class);
+        await("the workout's dates", () -> shows(notes.getView().findViewById(R.id.textViewCreatedAt), " "));
         clickMenu(tabs, R.id.action_edit);
         type(tabs, R.id.editTextNotes, "Work up to a **heavy single**");
         clickMenu(tabs, R.id.action_save);

@@ -116,9 +116,10 @@ public class SocialJobsTest {
         await("the own profile", () -> header(me) != null && shows(header(me), name(ann)));
         await("one fist bump given", () -> shows(header(me).findViewById(R.id.fistbumpGivenCountTextView), "1"));
         View history = header(me).findViewById(R.id.athleteActivityHistoryView);
+        BarChart chart = history.findViewById(R.id.barChart);
+        await("a bar a week", () -> chart.getData() != null && chart.getData().getDataSets().get(0).getEntryCount() == 8);
         ((RadioButton) history.findViewById(R.id.radio_button_1)).setChecked(true);
         await("the activity history by month", () -> shows(history.findViewById(R.id.titleTextView), "Active days per month"));
-        BarChart chart = history.findViewById(R.id.barChart);
         await("a bar a month", () -> chart.getData() != null && chart.getData().getDataSets().get(0).getEntryCount() == 12);
         ListView mine = list(me);
         await("no activity yet", () -> shows(row(mine, 1), tabs.getString(R.string.feed_athlete_activity_empty_title)));
@@ -217,10 +218,11 @@ public class SocialJobsTest {
     @Test
     public void athletePostsWithAPhotoThenFistbumpsCommentsEditsAndDeletesIt() throws Exception {
         SugarUser ann = athlete("ann", "OpenBoxGym");
+        post(ann, "Warm-up " + name(ann)); // the timeline's first load shows it, then the new post goes on top
         SugarTabNavigationActivity tabs = openTabs();
         tab(tabs, R.id.nav_friends);
         FeedFragment timeline = shown(tabs, FeedFragment.class);
-        await("the timeline header", () -> header(timeline) != null);
+        await("the timeline loaded", () -> header(timeline) != null && shows(row(list(timeline), 1), "Warm-up"));
         header(timeline).performClick();
         FeedItemEditorActivity editor = next(tabs, FeedItemEditorActivity.class);
         String message = "Box jumps with " + name(ann);

@@ -58,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,8 +144,7 @@ public class WhiteboardJobsTest {
         WhiteboardFragment board = board(tabs);
         ListView list = board.getView().findViewById(android.R.id.list);
         // The private-group track is dropped for an athlete without it in the access.
-        awaitRow(list, tabs.getString(R.string.workout_of_the_day)).performClick();
-        assertEquals(1, dialogItems().size());
+        assertEquals(1, trackChoices(list, tabs.getString(R.string.workout_of_the_day)).size());
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(settingsItem(tabs).isVisible());
 
@@ -152,8 +152,7 @@ public class WhiteboardJobsTest {
         SugarTabNavigationActivity coachTabs = openTabs();
         WhiteboardFragment coachBoard = board(coachTabs);
         ListView coachList = coachBoard.getView().findViewById(android.R.id.list);
-        awaitRow(coachList, coachTabs.getString(R.string.workout_of_the_day)).performClick();
-        assertEquals(2, dialogItems().size());
+        assertEquals(2, trackChoices(coachList, coachTabs.getString(R.string.workout_of_the_day)).size());
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
         await("the settings menu", () -> settingsItem(coachTabs).isVisible());
     }
@@ -162,7 +161,7 @@ public class WhiteboardJobsTest {
     public void coachPostsAnnouncementBehindBillingAndSwitchesView() throws Exception {
         newAthlete(uniqueEmail("coach", "openbox.test"), OPEN_BOX);
         SugarTabNavigationActivity unpaid = openTabs();
-        board(unpaid);
+        awaitRow(board(unpaid).getView().findViewById(android.R.id.list), "New class times"); // the session's gym flags came with it
         openSettings(unpaid);
         pickItem(unpaid.getString(R.string.whiteboard_settings_add_announcement));
         await("the billing notice", () -> latestDialogText().contains(unpaid.getString(R.string.feature_not_available_title)));
@@ -174,6 +173,7 @@ public class WhiteboardJobsTest {
             SugarTabNavigationActivity t = openTabs();
             WhiteboardFragment board = board(t);
             ListView list = board.getView().findViewById(android.R.id.list);
+            awaitRow(list, "New class times");
             openSettings(t);
             pickItem(t.getString(R.string.whiteboard_settings_add_announcement));
             announce("Doors open at 6 " + n);
@@ -240,6 +240,7 @@ public class WhiteboardJobsTest {
         ListView list = board.getView().findViewById(android.R.id.list);
         View post = board.getView().findViewById(R.id.post_comment_view);
         EditText field = post.findViewById(R.id.commentEditText);
+        awaitRow(list, "Endurance"); // the gym's tracks loaded, the first chosen: comments go to that track
         // A blank comment leaves the post button disabled.
         field.setText("   ");
         assertFalse(post.findViewById(R.id.postButton).isEnabled());
@@ -533,6 +534,25 @@ public class WhiteboardJobsTest {
             return found[0] != null && found[0].getVisibility() == View.VISIBLE && found[0].getAdapter() != null;
         });
         return found[0];
+    }
+
+    /** Taps the track row until the picker opens (until the gym's tracks arrive, the app says none were found); its items. */
+    private static List<String> trackChoices(ListView list, String track) {
+        View row = awaitRow(list, track);
+        await("the track picker", () -> {
+            row.performClick();
+            ShadowLooper.idleMainLooper();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View items = dialog == null ? null : dialog.findViewById(R.id.dialog_list);
+            if (items != null && items.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            return false;
+        });
+        return dialogItems();
     }
 
     private static List<String> dialogItems() {
