@@ -198,7 +198,7 @@ public class WhiteboardJobsTest {
             ParseQuery<ParseObject> day = ParseQuery.getQuery("TBWhiteboard").whereEqualTo("affiliate",
                     ParseObject.createWithoutData("TBAffiliate", OPEN_BOX)).whereEqualTo("dateInteger", Util.dateIntegerToday());
             await("the photo saved", () -> photo(day) != null);
-            openSettings(t);
+            openSettingsOffering(t, t.getString(R.string.whiteboard_settings_remove_photo));
             pickItem(t.getString(R.string.whiteboard_settings_remove_photo));
             await("the photo removed", () -> photo(day) == null);
 
@@ -584,6 +584,18 @@ public class WhiteboardJobsTest {
     private static void openSettings(SugarTabNavigationActivity tabs) {
         await("the settings menu", () -> settingsItem(tabs) != null && settingsItem(tabs).isVisible());
         tabs.getToolbar().getMenu().performIdentifierAction(R.id.action_settings, 0);
+    }
+
+    /** Opens the settings until they offer the choice: they are built from the day's whiteboard as last loaded. */
+    private static void openSettingsOffering(SugarTabNavigationActivity tabs, String choice) {
+        await(choice + " offered", () -> {
+            openSettings(tabs);
+            if (dialogItems().stream().anyMatch(item -> item.contains(choice))) {
+                return true;
+            }
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        });
     }
 
     private static void announce(String text) {
