@@ -94,7 +94,7 @@ public class FriendsAndGymTest {
         ((FriendRequestListItem) row(requests, 1)).getAcceptButton().performClick();
         await("the badge cleared", () -> badge(annTabs, R.id.nav_friends) == 0);
         assertEquals(1, friendship(ann, bob).getInt("status"));
-        assertTrue(SugarWODApp.getInstance().getCurrentAthletesFriendIds().contains(id(bob)));
+        await("Bob among the app's friend ids", () -> SugarWODApp.getInstance().getCurrentAthletesFriendIds().contains(id(bob)));
 
         ListView friends = friendsList(annTabs);
         await("Bob among the friends", () -> friends.getAdapter().getCount() == 1 && shows(row(friends, 0), name(bob)));
