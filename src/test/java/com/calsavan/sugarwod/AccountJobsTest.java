@@ -89,7 +89,7 @@ public class AccountJobsTest {
     @Test
     public void logsOutAndBackInWithTheRememberedEmail() throws Exception {
         String email = uniqueEmail("ann", "example.test");
-        askedToBeFriends(email, newAthlete(email, "OpenBoxGym").getAthlete().getObjectId());
+        askedToBeFriends(newAthlete(email, "OpenBoxGym"));
         SugarTabNavigationActivity tabs = openTabs();
         ListView more = more(tabs);
         awaitFriendRequestCount(tabs, more);
@@ -385,7 +385,7 @@ public class AccountJobsTest {
         String email = uniqueEmail("ann", "example.test");
         SugarUser user = newAthlete(email, "OpenBoxGym");
         String athId = user.getAthlete().getObjectId();
-        askedToBeFriends(email, athId);
+        askedToBeFriends(user);
         SugarTabNavigationActivity tabs = openTabs();
         ListView more = more(tabs);
         awaitFriendRequestCount(tabs, more);
@@ -451,10 +451,10 @@ public class AccountJobsTest {
     }
 
     /** A new gym mate asks the athlete to be friends; the athlete is logged in again. */
-    private static void askedToBeFriends(String email, String athId) throws ParseException {
+    private static void askedToBeFriends(SugarUser user) throws ParseException {
         String bobId = newAthlete(uniqueEmail("bob", "example.test"), "OpenBoxGym").getAthlete().getObjectId();
-        ParseCloud.callFunction("requestFriend", Map.of("athFromId", bobId, "athToId", athId));
-        ParseUser.logIn(email, PASSWORD);
+        ParseCloud.callFunction("requestFriend", Map.of("athFromId", bobId, "athToId", user.getAthlete().getObjectId()));
+        ParseUser.logIn(user.getUsername(), PASSWORD);
     }
 
     /** Waits for More's count of friend requests (0 until it loads): its answer redraws the list, so it must come before a logout. */
