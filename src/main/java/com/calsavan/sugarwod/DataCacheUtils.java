@@ -47,10 +47,15 @@ public class DataCacheUtils {
                     }
 
                     // Write to disk with buffering
-                    ObjectOutputStream output = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
-                    output.writeObject(data);
-                    output.flush();
-                    output.close();
+                    FileOutputStream fileOutput = new FileOutputStream(file);
+                    try {
+                        ObjectOutputStream output = new ObjectOutputStream(new BufferedOutputStream(fileOutput));
+                        output.writeObject(data);
+                        output.flush();
+                        output.close();
+                    } finally {
+                        fileOutput.close();
+                    }
                 } catch (IOException e) {
                     // Write failures are only printed, and the caller gets no result.
                     e.printStackTrace();
@@ -73,13 +78,18 @@ public class DataCacheUtils {
                 return null;
             }
 
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-            ObjectInputStream inputStream = new ObjectInputStream(bufferedInputStream);
+            FileInputStream fileInput = new FileInputStream(file);
+            try {
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInput);
+                ObjectInputStream inputStream = new ObjectInputStream(bufferedInputStream);
 
-            Object data = inputStream.readObject();
-            inputStream.close();
+                Object data = inputStream.readObject();
+                inputStream.close();
 
-            return data;
+                return data;
+            } finally {
+                fileInput.close();
+            }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
