@@ -254,6 +254,7 @@ public class SugarWODApp extends Application {
             mIsCoachByAthleteId.clear();
             if (mCurrentAffiliate == null) {
                 mCurrentAccess = null;
+                fetchCurrentAthleteFriends();
                 callback.done(athlete, null);
                 return;
             }
@@ -398,6 +399,7 @@ public class SugarWODApp extends Application {
             return;
         }
         final String athleteId = athlete.getObjectId();
+        final String affiliateId = mCurrentAffiliate.getObjectId();
         Boolean isCoach = mIsCoachByAthleteId.get(athleteId);
         if (isCoach != null) {
             callback.done(isCoach);
@@ -408,7 +410,8 @@ public class SugarWODApp extends Application {
         query.whereEqualTo(AthleteAccess.K.affiliate, mCurrentAffiliate);
         query.getFirstInBackground((access, e) -> {
             boolean coach = access != null && access.hasPermission_COACH();
-            if (e == null || e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+            if ((e == null || e.getCode() == ParseException.OBJECT_NOT_FOUND)
+                    && mCurrentAffiliate != null && affiliateId.equals(mCurrentAffiliate.getObjectId())) {
                 mIsCoachByAthleteId.put(athleteId, coach);
             }
             callback.done(coach);
