@@ -108,13 +108,16 @@ class AthleteFetcher(private val _athleteService: AthleteServiceInterface,
         if (_isFetchingMap[fetchQuery] == null) {
             _isFetchingMap[fetchQuery] = false
         }
-        _completionsLock.unlock()
 
         // A fetch for an equal query is already running. The callback queued above is called by
         // onFetchComplete, so no second service call starts.
-        if(_isFetchingMap[fetchQuery]!!) { return }
+        if(_isFetchingMap[fetchQuery]!!) {
+            _completionsLock.unlock()
+            return
+        }
 
         _isFetchingMap[fetchQuery] = true
+        _completionsLock.unlock()
 
         when(fetchQuery.dataFetch) {
             AthleteDataFetch.ATHLETE -> _athleteService.fetchAthlete(fetchQuery) { results, exception ->
