@@ -54,19 +54,18 @@ abstract class CloudFetcher (private val _cloudService: CloudServiceInterface) :
         if (_isFetchingMap[fetchQuery] == null) {
             _isFetchingMap[fetchQuery] = false
         }
-        _completionsLock.unlock()
+        val isFetching = _isFetchingMap[fetchQuery]!!
+        _isFetchingMap[fetchQuery] = true
 
         lateinit var resultPair: Pair<Map<String, Any>, Exception?>
-        // After the lock is released, a true flag means another caller started the fetch, so this
+        // A true flag read under the lock means another caller started the fetch, so this
         // call only waits for its result.
-        if (_isFetchingMap[fetchQuery]!!)
+        if (isFetching)
         {
             // A fetch for this query is already in flight; wait for its result
             val fetchDispatchGroup = DispatchGroup()
 
             fetchDispatchGroup.enter()
-
-            _completionsLock.lock()
 
             if (_completionsMap[fetchQuery] == null) {
                 _completionsMap[fetchQuery] = arrayListOf()
@@ -83,14 +82,14 @@ abstract class CloudFetcher (private val _cloudService: CloudServiceInterface) :
 
             fetchDispatchGroup.join()
         } else {
-            _isFetchingMap[fetchQuery] = true
+            _completionsLock.unlock()
 
             resultPair = _cloudService.callFunction(fetchQuery)
+
+            val (result, error) = resultPair
+
+            onFetchComplete(fetchQuery, result, error)
         }
-
-        val (result, error) = resultPair
-
-        onFetchComplete(fetchQuery, result, error)
 
         return resultPair
     }
@@ -111,14 +110,14 @@ abstract class CloudFetcher (private val _cloudService: CloudServiceInterface) :
         if (_isFetchingMap[fetchQuery] == null) {
             _isFetchingMap[fetchQuery] = false
         }
+        val isFetching = _isFetchingMap[fetchQuery]!!
+        _isFetchingMap[fetchQuery] = true
         _completionsLock.unlock()
 
-        if (_isFetchingMap[fetchQuery]!!)
+        if (isFetching)
         {
             // The running fetch will deliver its result to the callback just registered.
             return
-        } else {
-            _isFetchingMap[fetchQuery] = true
         }
 
         _cloudService.callFunctionAsync(fetchQuery) { result, error ->
