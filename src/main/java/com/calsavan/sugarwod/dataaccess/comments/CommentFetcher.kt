@@ -29,14 +29,15 @@ class CommentFetcher(private val commentService: CommentServiceInterface): Comme
             _isFetchingMap[fetchQuery] = false
         }
 
-        _completionsLock.unlock()
-
         // A fetch for this query is already running; its completion will notify the queued callbacks
         if (_isFetchingMap[fetchQuery]!!) {
+            _completionsLock.unlock()
             return
         }
 
         _isFetchingMap[fetchQuery] = true
+
+        _completionsLock.unlock()
 
         commentService.fetchComments(fetchQuery) { comments, error ->
             onFetchComplete(fetchQuery, comments, error)
