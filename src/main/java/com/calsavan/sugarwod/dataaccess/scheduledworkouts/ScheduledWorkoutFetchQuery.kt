@@ -47,6 +47,6 @@ data class ScheduledWorkoutFetchQuery @JvmOverloads constructor(
                 && athleteTracks == other.athleteTracks && startDateInteger == other.startDateInteger
                 && endDateInteger == other.endDateInteger && attributes == other.attributes
 
-    // Identity hash code, not derived from the fields
-    override fun hashCode(): Int = super.hashCode()
+    // Hash code derived from the same fields as equals
+    override fun hashCode(): Int = listOf(gymId, athleteId, athleteTracks, startDateInteger, endDateInteger, attributes).hashCode()
 }
