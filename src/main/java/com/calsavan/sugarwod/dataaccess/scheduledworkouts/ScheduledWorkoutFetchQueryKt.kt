@@ -19,8 +19,8 @@ internal fun ScheduledWorkoutFetchQuery.toParseParamsForTracks(): MutableList<Mu
         currentQuery["trackId"] = trackId
         currentQuery["startDateInteger"] = this.startDateInteger
         currentQuery["endDateInteger"] = this.endDateInteger
-        (this@toParseParamsForTracks.attributes as? ArrayList<String>)?.let { attributes ->
-            currentQuery["attributes"] = attributes
+        (this@toParseParamsForTracks.attributes as? Collection<*>)?.let { attributes ->
+            currentQuery["attributes"] = ArrayList(attributes)
         }
         queries.add(currentQuery)
     }
