@@ -35,13 +35,14 @@ class ScheduledWorkoutFetcher(private val scheduledWorkoutService: ScheduledWork
         if (isFetchingMap[fetchQuery] == null) {
             isFetchingMap[fetchQuery] = false
         }
-        completionsLock.unlock()
         // If a fetch for this query is already running, the callback queued above is served when
         // that fetch completes.
         if (isFetchingMap[fetchQuery]!!) {
+            completionsLock.unlock()
             return
         }
         isFetchingMap[fetchQuery] = true
+        completionsLock.unlock()
         val athleteTrackIds = fetchQuery.athleteTracks.mapNotNull { it.trackId }
 
         scheduledWorkoutService.fetchScheduledWorkouts(
