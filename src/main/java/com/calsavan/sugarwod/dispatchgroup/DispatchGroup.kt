@@ -4,6 +4,7 @@ import kotlinx.coroutines.delay
 
 class DispatchGroup {
 
+    @Volatile
     private var count = 0
     private var runnable: (() -> Unit)? = null
 
@@ -27,6 +28,7 @@ class DispatchGroup {
     /**
      * Runs at once if nothing is pending, and again on every leave that brings the count to zero.
      */
+    @Synchronized
     fun notify(r: () -> Unit) {
         runnable = r
         notifyGroup()
