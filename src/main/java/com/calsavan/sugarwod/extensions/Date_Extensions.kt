@@ -54,12 +54,19 @@ fun Date.daysBetween(other: Date): Int {
         calendar1.get(Calendar.YEAR) <= calendar2.get(Calendar.YEAR) -> {
             // The remaining days of the earlier year are added to the later date's day-of-year.
             // Day 365 of a 365-day year to day 1 gives 1.
-            calendar1.getActualMaximum(Calendar.DAY_OF_YEAR) - thisDayOfYear + otherDayOfYear
+            calendar1.getActualMaximum(Calendar.DAY_OF_YEAR) - thisDayOfYear + otherDayOfYear +
+                daysInFullYearsBetween(calendar1.get(Calendar.YEAR), calendar2.get(Calendar.YEAR))
         }
         else -> {
-            calendar2.getActualMaximum(Calendar.DAY_OF_YEAR) - otherDayOfYear + thisDayOfYear
+            calendar2.getActualMaximum(Calendar.DAY_OF_YEAR) - otherDayOfYear + thisDayOfYear +
+                daysInFullYearsBetween(calendar2.get(Calendar.YEAR), calendar1.get(Calendar.YEAR))
         }
     }
+}
+
+private fun daysInFullYearsBetween(earlierYear: Int, laterYear: Int): Int {
+    val calendar = GregorianCalendar()
+    return (earlierYear + 1 until laterYear).sumOf { if (calendar.isLeapYear(it)) 366 else 365 }
 }
 
 fun Date.sugarPrettyPrint(): String {
