@@ -24,7 +24,7 @@ fun Drawable.toColoredBitmap(
     @ColorInt color: Int
 ): Bitmap {
     // The plain bitmap is drawn into a second one, so the tint is applied through the paint.
-    val bitmap: Bitmap = this.toBitmap(width = size)
+    val bitmap: Bitmap = this.toBitmap(size = size)
     val result =
         Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
     val tintPaint = Paint().apply {
