@@ -10,6 +10,12 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
+
+// State listener currently attached for each player view, so a new setup replaces the previous one.
+// The listener refers to its view, so it is held weakly here; the player keeps it alive.
+private val stateListeners = WeakHashMap<YouTubePlayerView, WeakReference<AbstractYouTubePlayerListener>>()
 
 /**
  * Returns early when fullscreen or when tag already equals videoId; a null videoId on an untagged
@@ -31,6 +37,7 @@ fun YouTubePlayerView.setup(videoId: String?) {
                     // cueVideo loads the video at 0 seconds without starting playback.
                     youTubePlayer.cueVideo(it, 0f)
                 }
+                stateListeners.remove(this@setup)?.get()?.let { youTubePlayer.removeListener(it) }
                 youTubePlayer.addListener(object : AbstractYouTubePlayerListener() {
                     override fun onStateChange(
                         youTubePlayer: YouTubePlayer,
@@ -54,7 +61,7 @@ fun YouTubePlayerView.setup(videoId: String?) {
                             }
                         }
                     }
-                })
+                }.also { stateListeners[this@setup] = WeakReference(it) })
             }
         })
         this.playerUiController.setFullScreenButtonClickListener(YouTubeFullscreenHandler(
