@@ -91,8 +91,8 @@ public class FeedItem extends ParseObject {
 
         HashMap<String,Object> metaDataAffiliate = new HashMap<>();
         metaDataAffiliate.put("id",SugarWODApp.getInstance().getCurrentAffiliate().getObjectId());
-        metaDataAffiliate.put("aff",SugarWODApp.getInstance().getCurrentAffiliate().getIconImageURL());
-        metaDataAffiliate.put("aff",SugarWODApp.getInstance().getCurrentAffiliate().getName());
+        metaDataAffiliate.put("logoImageURL",SugarWODApp.getInstance().getCurrentAffiliate().getIconImageURL());
+        metaDataAffiliate.put("name",SugarWODApp.getInstance().getCurrentAffiliate().getName());
 
         HashMap<String,Object> metaDataAthlete = new HashMap<>();
         metaDataAthlete.put("id",SugarWODApp.getInstance().getCurrentAthlete().getObjectId());
