@@ -100,7 +100,7 @@ class SugarTrack {
         result = 31 * result + (athleteAccessEndDate?.hashCode() ?: 0)
         result = 31 * result + (athleteStartDate?.hashCode() ?: 0)
         result = 31 * result + (athleteEndDate?.hashCode() ?: 0)
-        return result
+        return trackId.hashCode()
     }
 
 }
