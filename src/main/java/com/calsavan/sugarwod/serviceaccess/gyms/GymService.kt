@@ -45,6 +45,7 @@ class GymService: GymServiceInterface {
             },
             Response.ErrorListener { error ->
                 Log.d("SugarWODApp", error.toString())
+                completion?.invoke(emptyList(), error)
             })
     // Nothing is sent until the request joins the app's shared Volley queue.
     SugarWODApp.getInstance().requestQueue.add(jsonObjectRequest)
