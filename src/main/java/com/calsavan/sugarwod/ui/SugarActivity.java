@@ -167,6 +167,10 @@ public abstract class SugarActivity extends AppCompatActivity implements SugarFr
         // calling back into a destroyed activity.
         SugarColorManager colorMan = SugarColorManager.getInstance();
         colorMan.removeListener(mColorChangeListener);
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
         super.onDestroy();
     }
 
