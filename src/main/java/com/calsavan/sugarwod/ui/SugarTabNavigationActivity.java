@@ -88,8 +88,18 @@ public class SugarTabNavigationActivity extends SugarActivity implements SugarFr
         for (int i = 0; i < mBottomNavigationView.getMenu().size(); i++) {
             mStacks.add(new ArrayList<>());
         }
-        // The shared navTarget outlives earlier tab hosts, so it starts again at the first tab.
-        mBottomNavigationView.getNavTarget().update(0);
+        if (savedInstanceState != null) {
+            // The fragment manager has restored the fragments; the stacks are rebuilt over them.
+            mCurrentTab = savedInstanceState.getInt("currentTab");
+            for (int i = 0; i < mStacks.size(); i++) {
+                for (int j = 0; j < savedInstanceState.getInt("stackSize" + i); j++) {
+                    mStacks.get(i).add((SugarFragment) getSupportFragmentManager()
+                            .getFragment(savedInstanceState, "stack" + i + "_" + j));
+                }
+            }
+        }
+        // The shared navTarget outlives earlier tab hosts, so it starts again at the current tab.
+        mBottomNavigationView.getNavTarget().update(mCurrentTab);
         mBottomNavigationView.setNavigationChangedListener(which -> {
             switchTab(which);
             return Unit.INSTANCE;
@@ -112,10 +122,29 @@ public class SugarTabNavigationActivity extends SugarActivity implements SugarFr
         filter.addAction("NOTIFICATION_OPEN_URL");
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, filter);
 
-        switchTab(0);
+        if (savedInstanceState == null) {
+            switchTab(0);
+        } else {
+            updateUpButton();
+        }
         refreshFriendRequestsBadge();
         refreshNotificationsBadge();
-        openPushedTab(getIntent().getStringExtra("com.parse.Data"));
+        if (savedInstanceState == null) {
+            openPushedTab(getIntent().getStringExtra("com.parse.Data"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentTab", mCurrentTab);
+        for (int i = 0; i < mStacks.size(); i++) {
+            List<SugarFragment> stack = mStacks.get(i);
+            outState.putInt("stackSize" + i, stack.size());
+            for (int j = 0; j < stack.size(); j++) {
+                getSupportFragmentManager().putFragment(outState, "stack" + i + "_" + j, stack.get(j));
+            }
+        }
     }
 
     /**
