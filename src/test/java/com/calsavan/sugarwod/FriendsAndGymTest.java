@@ -187,7 +187,7 @@ public class FriendsAndGymTest {
         try {
             tabs.onBackPressed(); // from the team list back to More
             AffiliateFragment gym = openGym(tabs);
-            AffiliateInfoFragment info = child(tabs, AffiliateInfoFragment.class);
+            AffiliateInfoFragment info = child(gym, AffiliateInfoFragment.class);
             View edit = info.getView().findViewById(R.id.buttonEdit);
             await("the gym info", () -> shows(info.getView().findViewById(R.id.textViewPhone), "+1 512") && edit.getVisibility() == View.VISIBLE);
             edit.performClick();
@@ -206,12 +206,12 @@ public class FriendsAndGymTest {
 
             TabLayout tabLayout = gym.getView().findViewById(R.id.tablayout);
             tabLayout.getTabAt(AffiliateFragment.TAB_POSITION_COACHES).select();
-            ListView coaches = list(child(tabs, AthleteListFragment.class));
+            ListView coaches = list(child(gym, AthleteListFragment.class));
             await("the coaches", () -> rows(coaches).contains(name(coach)));
             assertFalse(rows(coaches).contains(name(member)));
             tabLayout.getTabAt(AffiliateFragment.TAB_POSITION_ATHLETES).select();
             await("the athletes", () -> {
-                AthleteListFragment athletes = child(tabs, AthleteListFragment.class);
+                AthleteListFragment athletes = child(gym, AthleteListFragment.class);
                 return rows(list(athletes)).contains(name(member)) && rows(list(athletes)).contains(name(coach));
             });
         } finally {
@@ -224,8 +224,8 @@ public class FriendsAndGymTest {
     public void onlyTheGymsCoachesMayEditItsInfo() throws Exception {
         athlete("ann", "OpenBoxGym");
         SugarTabNavigationActivity tabs = openTabs();
-        openGym(tabs);
-        AffiliateInfoFragment info = child(tabs, AffiliateInfoFragment.class);
+        AffiliateFragment gym = openGym(tabs);
+        AffiliateInfoFragment info = child(gym, AffiliateInfoFragment.class);
         await("the gym info", () -> shows(info.getView().findViewById(R.id.textViewEmail), "team@openbox.example"));
         assertEquals(View.GONE, info.getView().findViewById(R.id.buttonEdit).getVisibility());
         try {
@@ -256,10 +256,10 @@ public class FriendsAndGymTest {
     }
 
     /** The fragment of this type shown in the gym's tab frame. */
-    private static <T extends Fragment> T child(SugarTabNavigationActivity tabs, Class<T> type) {
+    private static <T extends Fragment> T child(AffiliateFragment gym, Class<T> type) {
         Fragment[] shown = new Fragment[1];
         await(type.getSimpleName() + " in the tab", () -> {
-            shown[0] = tabs.getSupportFragmentManager().findFragmentById(R.id.tab_content_frame);
+            shown[0] = gym.getChildFragmentManager().findFragmentById(R.id.tab_content_frame);
             return type.isInstance(shown[0]) && shown[0].isResumed() && shown[0].getView() != null;
         });
         return type.cast(shown[0]);

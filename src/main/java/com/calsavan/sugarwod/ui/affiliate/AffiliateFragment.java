@@ -140,7 +140,7 @@ public class AffiliateFragment extends SugarFragment {
 
         // replace() drops the previous tab's fragment, so nothing from an earlier tab survives a
         // switch.
-        this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.tab_content_frame, fragment).commit();
+        this.getChildFragmentManager().beginTransaction().replace(R.id.tab_content_frame, fragment).commit();
 
         return;
     }
