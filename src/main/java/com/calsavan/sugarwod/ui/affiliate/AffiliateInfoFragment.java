@@ -126,7 +126,13 @@ public class AffiliateInfoFragment extends SugarFragment {
             public void onClick(View v) {
                 // ACTION_CALL places the call directly rather than opening the dialer.
                 Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+theAffiliate.getPhone()));
-                startActivity(callIntent);
+                try {
+                    startActivity(callIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Log.e("SugarWODApp", ex.toString());
+                } catch (SecurityException ex) {
+                    Log.e("SugarWODApp", ex.toString());
+                }
             }
         });
     
@@ -191,6 +197,10 @@ public class AffiliateInfoFragment extends SugarFragment {
         query.getInBackground(this.affId, new GetCallback<Affiliate>() {
         // The RSS lookup is chained here because its query filters on the fetched affiliate.
         public void done(Affiliate a, ParseException e) {
+            if(e != null) {
+                handleParseError(e);
+                return;
+            }
             theAffiliate = a;
             updateAffiliateViews();
             fetchRSSFeed();
