@@ -36,26 +36,24 @@ public class AffiliateListFooter extends LinearLayout {
 
     /**
      * Call only after the layout's children exist; otherwise findViewById returns null. Click
-     * listeners are attached only for a non-HQ affiliate.
+     * listeners are always attached; the views are hidden for HQ.
      */
     public void init() {
         this.mFooterAffiliateLogoImageView = (ImageView) findViewById(R.id.imageViewAffiliateLogo);
         this.mFooterAffiliateNameTextView = (TextView) findViewById(R.id.textViewAffiliateName);
 
-        if (!SugarWODApp.getInstance().getCurrentAffiliate().getIsHQ()) {
-            this.mFooterAffiliateLogoImageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(final View v) {
-                    AffiliateListFooter.this.footerAffiliateClicked();
-                }
-            });
+        this.mFooterAffiliateLogoImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                AffiliateListFooter.this.footerAffiliateClicked();
+            }
+        });
 
-            this.mFooterAffiliateNameTextView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    AffiliateListFooter.this.footerAffiliateClicked();
-                }
-            });
-        }
+        this.mFooterAffiliateNameTextView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                AffiliateListFooter.this.footerAffiliateClicked();
+            }
+        });
 
         this.updateViews();
     }
@@ -65,11 +63,15 @@ public class AffiliateListFooter extends LinearLayout {
             this.mFooterAffiliateLogoImageView.setVisibility(View.GONE);
             this.mFooterAffiliateNameTextView.setVisibility(View.GONE);
         } else {
-            // Without a logo the image view is left as it is.
+            // Without a logo the image view is hidden.
             if(SugarWODApp.getInstance().getCurrentAffiliate().hasLogo()) {
+                this.mFooterAffiliateLogoImageView.setVisibility(View.VISIBLE);
                 Glide.with(getContext()).load(SugarWODApp.getInstance().getCurrentAffiliate().getIconImageURL()).centerCrop().into(this.mFooterAffiliateLogoImageView);
+            } else {
+                this.mFooterAffiliateLogoImageView.setVisibility(View.GONE);
             }
 
+            this.mFooterAffiliateNameTextView.setVisibility(View.VISIBLE);
             this.mFooterAffiliateNameTextView.setText(SugarWODApp.getInstance().getCurrentAffiliate().getName());
         }
 
