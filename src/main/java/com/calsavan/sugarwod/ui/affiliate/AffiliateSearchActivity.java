@@ -65,6 +65,7 @@ public final class AffiliateSearchActivity extends SugarActivity implements Goog
     private LocationRequest mLocationRequest;
     private Location mLastLocation;
     private boolean hasRequestedPermissions = false;
+    private int mSearchSeq = 0;
 
 
     @Override
@@ -323,6 +324,7 @@ public final class AffiliateSearchActivity extends SugarActivity implements Goog
         // Returns at most 50 hits, searched around the device's latitude and longitude.
         q.setHitsPerPage(50);
         q.setAroundLatLng(new Query.LatLng(location.getLatitude(), location.getLongitude()));
+        mSearchSeq++;
 
         //Query!
         affiliateIndex.searchAsync(q, new AffiliateCompletionHandler());
@@ -336,6 +338,7 @@ public final class AffiliateSearchActivity extends SugarActivity implements Goog
 
         Query qr = new Query(q);
         qr.setHitsPerPage(50);
+        mSearchSeq++;
         affiliateIndex.searchAsync(qr, new AffiliateCompletionHandler());
 
     }
@@ -345,6 +348,8 @@ public final class AffiliateSearchActivity extends SugarActivity implements Goog
      * on error. On an error or a response without "hits", the list shown before is kept.
      */
     class AffiliateCompletionHandler implements CompletionHandler {
+        private final int mSeq = mSearchSeq;
+
         @Override
         public void requestCompleted(JSONObject jsonObject, AlgoliaException e) {
 
@@ -352,6 +357,8 @@ public final class AffiliateSearchActivity extends SugarActivity implements Goog
             //update our table with the new data
 
             dismissProgressDialog();
+
+            if (mSeq != mSearchSeq) return;
 
             if (e == null)
             {
@@ -455,35 +462,27 @@ public final class AffiliateSearchActivity extends SugarActivity implements Goog
                 entryView.init();
             }
 
-            try
+            //Set Image
+            if (affiliate.optString("logoURL") == null || affiliate.optString("logoURL").length() == 0)
             {
-                //Set Image
-                if (affiliate.getString("logoURL") == null || affiliate.getString("logoURL").length() == 0)
-                {
-                    entryView.logoImageView.setVisibility(View.GONE);
-                } else
-                {
-                    entryView.logoImageView.setVisibility(View.VISIBLE);
-
-                    String logoKey = affiliate.getString("logoURL");
-
-                    Glide.with(context).load(logoKey).centerCrop().into(entryView.logoImageView);
-                }
-
-                //Set Labels
-                entryView.nameTextView.setText(affiliate.getString("name"));
-
-                String city = affiliate.getString("city");
-                String state = affiliate.getString("state");
-                String country = affiliate.getString("country");
-
-                entryView.locationTextView.setText(Affiliate.locationString(city,state,country));
-
-            } catch (JSONException je)
+                entryView.logoImageView.setVisibility(View.GONE);
+            } else
             {
-                je.printStackTrace();
+                entryView.logoImageView.setVisibility(View.VISIBLE);
+
+                String logoKey = affiliate.optString("logoURL");
+
+                Glide.with(context).load(logoKey).centerCrop().into(entryView.logoImageView);
             }
 
+            //Set Labels
+            entryView.nameTextView.setText(affiliate.optString("name"));
+
+            String city = affiliate.optString("city");
+            String state = affiliate.optString("state");
+            String country = affiliate.optString("country");
+
+            entryView.locationTextView.setText(Affiliate.locationString(city,state,country));
 
             return entryView;
         }
