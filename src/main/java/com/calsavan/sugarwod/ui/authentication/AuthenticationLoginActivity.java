@@ -235,7 +235,7 @@ public class AuthenticationLoginActivity extends SugarActivity implements TextWa
         String trimmedPassword = password.trim();
 
         // Validate the log in data
-        if (email.length() == 0 || password.length() == 0) {
+        if (trimmedEmail.length() == 0 || trimmedPassword.length() == 0) {
             return;
         }
 
