@@ -293,9 +293,9 @@ public class JoinAffiliateActivity extends SugarActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissProgressDialog();
-                // Codes are trimmed and lowercased with the device locale before sending, so "
+                // Codes are trimmed and lowercased with the root locale before sending, so "
                 // AbC1 " goes out as "abc1".
-                String accessCode = input.getText().toString().trim().toLowerCase(Locale.getDefault());
+                String accessCode = input.getText().toString().trim().toLowerCase(Locale.ROOT);
                 // An empty entry is not blocked here; it is sent to the server like any other
                 // code.
                 validateAccessCode(accessCode, affId, affName);
