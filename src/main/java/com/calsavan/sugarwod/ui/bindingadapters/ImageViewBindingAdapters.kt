@@ -19,6 +19,7 @@ object ImageViewBindingAdapters {
         } else {
             // A null URL shows this fixed local drawable rather than leaving the view's previous
             // image in place.
+            Glide.with(view).clear(view)
             view.setImageResource(R.drawable.whiteboard_footer_ribbon_bg)
         }
     }
