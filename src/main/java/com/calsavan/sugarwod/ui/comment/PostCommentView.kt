@@ -32,11 +32,13 @@ import java.util.Date
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar
 
 class PostCommentView : ConstraintLayout {
   private val _binding: ViewPostCommentBinding
   private val _postButtonWidthPercent: Float
   private var _mediaUrl: String? = ""
+  private var _keyboardUnregistrar: Unregistrar? = null
   private val animationDuration: Long
 
   constructor(context: Context) : this(context, null, 0)
@@ -76,7 +78,8 @@ class PostCommentView : ConstraintLayout {
     super.onAttachedToWindow()
     val activity = context as? Activity
     if (activity != null) {
-      KeyboardVisibilityEvent.setEventListener(activity, object : KeyboardVisibilityEventListener {
+      _keyboardUnregistrar?.unregister()
+      _keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(activity, object : KeyboardVisibilityEventListener {
         override fun onVisibilityChanged(visible: Boolean) {
           // Focus is cleared when the keyboard closes, so a later isHidden = true can actually
           // slide the view out.
@@ -93,6 +96,8 @@ class PostCommentView : ConstraintLayout {
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
+    _keyboardUnregistrar?.unregister()
+    _keyboardUnregistrar = null
     SugarColorManager.getInstance().removeListener(_colorListener)
   }
 
@@ -125,14 +130,16 @@ class PostCommentView : ConstraintLayout {
   }
 
   private fun mediaSelected(mediaUrl: String?) {
+    _mediaUrl = mediaUrl
     if (mediaUrl != null) {
       _binding.mediaImageView.visibility = View.VISIBLE
       _binding.mediaImageView.loadImage(mediaUrl) { loaded ->
         _binding.commentEditText.isEnabled = !loaded
-        updatePostButton(loaded)
         _binding.commentEditText.text?.clear()
+        updatePostButton(loaded)
         SugarAnimations.slideInUpOutDown(loaded, animationDuration, _binding.mediaImageView, _binding.cancelMediaButton)
         if (!loaded) {
+          _mediaUrl = null
           SugarToast.showToast(context, R.string.content_load_failed)
         }
       }
@@ -142,7 +149,6 @@ class PostCommentView : ConstraintLayout {
       // With the media removed, posting is allowed again only if non-blank text remains.
       updatePostButton(_binding.commentEditText.text?.isNotBlank() == true)
     }
-    _mediaUrl = mediaUrl
   }
 
   private fun postButtonClicked() {
