@@ -449,6 +449,7 @@ public class FeedFragment extends SugarFragment
     private boolean mIsCurrentAthlete;
     private boolean mIsFeedEnabled = false;
     private boolean isOldestActivityLoaded;
+    private boolean mIsFetchingMore;
 
     private FeedFilterType mFeedFilterType = FeedFilterType.ALL;
 
@@ -813,10 +814,11 @@ public class FeedFragment extends SugarFragment
 
     private void fetchNewestActivities() {
 
-        // A disabled feed makes no request. It only refreshes the adapter so the empty state is
-        // shown.
+        // A disabled feed makes no request. It refreshes the adapter so the empty state is
+        // shown, and stops the refresh spinner.
         if(!mIsFeedEnabled) {
             updateListView();
+            mRefreshLayout.setRefreshing(false);
             return;
         }
 
@@ -872,6 +874,8 @@ public class FeedFragment extends SugarFragment
 
                     if(!theFilteredActivities.isEmpty()) {
                         mListView.setSelectionAfterHeaderView();
+                    } else {
+                        updateListView();
                     }
 
                     // The notification request is sent with countsOnly false, and other listeners
@@ -879,7 +883,7 @@ public class FeedFragment extends SugarFragment
                     if(mFeedType == FeedType.ATHLETE_NOTIFICATION) {
                         Intent intent = new Intent("NOTIFICATION_NOTIFICATIONS_CHANGED");
 
-                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(mRefreshLayout.getContext()).sendBroadcast(intent);
                     }
                 }
             }
@@ -896,6 +900,11 @@ public class FeedFragment extends SugarFragment
             updateListView();
             return;
         }
+
+        if(mIsFetchingMore) {
+            return;
+        }
+        mIsFetchingMore = true;
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         String url = null;
@@ -935,6 +944,7 @@ public class FeedFragment extends SugarFragment
         ParseCloud.callFunctionInBackground(url, params, new FunctionCallback<HashMap<String, Object>>() {
             @Override
             public void done(HashMap<String, Object> response, ParseException e) {
+                mIsFetchingMore = false;
                 if (e != null) {
                     handleParseError(e);
                 } else {
@@ -973,9 +983,10 @@ public class FeedFragment extends SugarFragment
     private void checkForMoreActivities() {
         if (!isOldestActivityLoaded) {
             // Paging continues from the last raw activity, not the last filtered one. When
-            // theActivities is empty, as in the notification feed, nothing more is requested.
-            if(!theActivities.isEmpty()) {
-                fetchAndAppendActivitiesAfterActivity(theActivities.get(theActivities.size() - 1));
+            // there are no raw activities, nothing more is requested.
+            ArrayList<HashMap<String, Object>> rawActivities = mFeedType == FeedType.ATHLETE_NOTIFICATION ? theAggregatedActivities : theActivities;
+            if(!rawActivities.isEmpty()) {
+                fetchAndAppendActivitiesAfterActivity(rawActivities.get(rawActivities.size() - 1));
             }
         } else {
             //If there are no activities to show, this will trigger showing the empty view.
@@ -1060,7 +1071,8 @@ public class FeedFragment extends SugarFragment
 
         // Uses the current affiliate's nickname when it has one, otherwise the generic your_gym
         // string.
-        String affiliateNickname = SugarWODApp.getInstance().getCurrentAffiliate().hasNickname() ? SugarWODApp.getInstance().getCurrentAffiliate().getNickname() : getString(R.string.your_gym);
+        Affiliate currentAffiliate = SugarWODApp.getInstance().getCurrentAffiliate();
+        String affiliateNickname = currentAffiliate != null && currentAffiliate.hasNickname() ? currentAffiliate.getNickname() : getString(R.string.your_gym);
         choices.add(dialogChoiceString(String.format(getCacheResourceString(R.string.feed_filter_my_gym_only), affiliateNickname), mFeedFilterType == FeedFilterType.AFFILIATE_FRIENDS_ONLY));
 
         choices.add(dialogChoiceString(getCacheResourceString(R.string.feed_filter_other_gyms_only), mFeedFilterType == FeedFilterType.NON_AFFILIATE_FRIENDS_ONLY));
