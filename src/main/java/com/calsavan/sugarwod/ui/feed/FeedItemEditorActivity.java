@@ -91,6 +91,11 @@ public class FeedItemEditorActivity extends SugarActivity implements TextWatcher
 
     private boolean mHasPhotoChanged = false;
 
+    /**
+     * If the editor should be filled with the original string on the next start.
+     */
+    private boolean mShowOriginalString = false;
+
     private boolean mIsCreatingNew = false;
 
     /**
@@ -135,6 +140,7 @@ public class FeedItemEditorActivity extends SugarActivity implements TextWatcher
 
         // Load the original string
         mOriginalString = savedBundle.getString(EXTRA_ORIGINAL_STRING, "");
+        mShowOriginalString = (savedInstanceState == null);
 
         // Check for an included FeedItemId
         mFeedItemId = savedBundle.getString("fiId", null);
@@ -179,8 +185,8 @@ public class FeedItemEditorActivity extends SugarActivity implements TextWatcher
         mPhotoImageView = (ImageView) findViewById(R.id.imageViewPhoto);
 
         setTitle(R.string.feed_item_editor_title);
-        // Restores in-progress text after recreation. onStart may overwrite it with the original
-        // string.
+        // Restores in-progress text after recreation. On first launch onStart may overwrite it with
+        // the original string.
         mMessageEditText.setText(savedBundle.getString(EXTRA_CURRENT_STRING, ""));
     }
 
@@ -188,11 +194,12 @@ public class FeedItemEditorActivity extends SugarActivity implements TextWatcher
     protected void onStart() {
         super.onStart();
 
-        // Runs on every start, so a non-empty original string replaces whatever is in the editor,
-        // including text restored from saved state.
-        if (mOriginalString != null && mOriginalString.length() > 0) {
+        // Runs on the first start only, so a non-empty original string fills the editor once and
+        // text edited or restored from saved state is kept.
+        if (mShowOriginalString && mOriginalString != null && mOriginalString.length() > 0) {
             mMessageEditText.setText(mOriginalString);
         }
+        mShowOriginalString = false;
 
         // Cleared after one use so the picker opens only once. onStart runs again when the picker
         // returns.
@@ -201,9 +208,9 @@ public class FeedItemEditorActivity extends SugarActivity implements TextWatcher
             mDefaultToPhoto = false;
         }
 
-        // Refetches on every start. The fetched message and photo URL replace the current ones via
-        // updateAllViews.
-        if (mFeedItemId != null) {
+        // Fetches while no item is held. The fetched message and photo URL replace the current ones
+        // via updateAllViews.
+        if (mFeedItemId != null && mFeedItem == null) {
             fetchFeedItem();
         }
     }
@@ -214,6 +221,8 @@ public class FeedItemEditorActivity extends SugarActivity implements TextWatcher
         bundle.putString("athName", mAthleteName);
         bundle.putString("url", mProfileURL);
         bundle.putString(EXTRA_CURRENT_STRING, mMessageEditText.getText().toString());
+        bundle.putString(EXTRA_ORIGINAL_STRING, mOriginalString);
+        bundle.putString("fiId", mFeedItemId);
         // Written as false so a recreated editor never reopens the picker by itself.
         bundle.putBoolean(EXTRA_OPEN_PHOTO, false);
 
@@ -296,6 +305,8 @@ public class FeedItemEditorActivity extends SugarActivity implements TextWatcher
                     // Holding the fetched object makes a later save update it instead of creating
                     // a new item.
                     mFeedItem = feedItem;
+                    // Text already changed, typed or restored after recreation, is kept.
+                    boolean keepEditedText = hasMessageBeenModified();
 
                     if (mFeedItem.hasPhoto()) {
                         mRemotePhotoURL = mFeedItem.getPhotoURL();
@@ -305,7 +316,11 @@ public class FeedItemEditorActivity extends SugarActivity implements TextWatcher
                         mOriginalString = mFeedItem.getMessage();
                     }
 
-                    updateAllViews();
+                    if (keepEditedText) {
+                        updatePhotoImageViews();
+                    } else {
+                        updateAllViews();
+                    }
                 }
             }
         });
