@@ -562,6 +562,10 @@ public class FeedItemViewActivity extends SugarActivity implements TextWatcher {
 		if (alreadyFistbumped) {
 			return;
 		}
+		if (theFeedItem == null) {
+			mFistbumpsIconImageView.setClickable(true);
+			return;
+		}
 		hasBeenDirtied = true;
 		addFistbump();
 	}
@@ -594,6 +598,7 @@ public class FeedItemViewActivity extends SugarActivity implements TextWatcher {
 			@Override
 			public void done(Map<String, Object> stringObjectMap, ParseException e) {
 				if (e != null) {
+					setFistbumpViewsHighight(false);
 					handleParseError(e);
 					return;
 				}
@@ -607,7 +612,7 @@ public class FeedItemViewActivity extends SugarActivity implements TextWatcher {
 		// Whitespace-only text is not sent, which matches the enable rule in
 		// updatePostCommentButton.
 		String message = mCommentEditText.getText().toString().trim();
-		if (message.length() == 0) {
+		if (message.length() == 0 || theFeedItem == null) {
 			return;
 		}
 
