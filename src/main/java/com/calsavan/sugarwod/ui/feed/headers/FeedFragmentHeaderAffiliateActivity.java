@@ -247,14 +247,16 @@ public class FeedFragmentHeaderAffiliateActivity extends FeedFragmentHeaderFragm
 	}
 
 	/**
-	 * The click handlers below rely on theAffiliate having been loaded by fetchAffiliate.
+	 * The click handlers below that read theAffiliate do nothing until it has been loaded by
+	 * fetchAffiliate.
 	 */
 	private void iconImageClicked() {
-		if (theAffiliate.getIconImageFile() == null) return;
+		if (theAffiliate == null || theAffiliate.getIconImageFile() == null) return;
 		showPhotoURL(theAffiliate.getIconImageURL(), mAffiliateName, null);
 	}
 
 	private void phoneButtonClicked() {
+		if (theAffiliate == null) return;
 		if (!theAffiliate.hasPhone()) showToast(getString(R.string.there_is_no_phone_set_for_this_gym));
 		else {
 			Intent dialIntent = new Intent(Intent.ACTION_DIAL);
@@ -265,6 +267,7 @@ public class FeedFragmentHeaderAffiliateActivity extends FeedFragmentHeaderFragm
 	}
 
 	private void websiteButtonClicked() {
+		if (theAffiliate == null) return;
 		if (!theAffiliate.hasWebsite()) showToast(getString(R.string.no_website_url_for_this_gym));
 		else {
 			String url = theAffiliate.getWebsite();
@@ -277,6 +280,7 @@ public class FeedFragmentHeaderAffiliateActivity extends FeedFragmentHeaderFragm
 	}
 
 	private void emailButtonClicked() {
+		if (theAffiliate == null) return;
 		if (!theAffiliate.hasEmail()) showToast(getString(R.string.no_email_for_this_gym));
 		else {
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
