@@ -141,8 +141,8 @@ public class FeedFeedItemListItem extends FeedListItem {
         mHeaderProfileView.setProfileInfo(athleteFullName, athleteProfileURL);
 
         String actionString = "<b>" + athleteFullName + "</b> ";
-        actionString += getAction().get("description") != JSONObject.NULL
-                ? (String) getAction().get("description") : null;
+        actionString += getAction().get("description") instanceof String
+                ? (String) getAction().get("description") : "";
 
         mHeaderTitleTextView.setText(Html.fromHtml(actionString));
 
@@ -270,8 +270,10 @@ public class FeedFeedItemListItem extends FeedListItem {
 
         String targetName;
         // A photo item is named with the "photo" string and a text item with its message. This
-        // cast assumes a Boolean, unlike updateBody.
-        Boolean hasPhoto = (Boolean) getFeedItem().get("hasPhoto");
+        // flag is read the same way as in updateBody.
+        Object hasPhotoValue = getFeedItem().get("hasPhoto");
+        boolean hasPhoto = Boolean.TRUE.equals(hasPhotoValue)
+                || (hasPhotoValue instanceof Integer && (Integer) hasPhotoValue > 0);
         if (hasPhoto)
             targetName = getContext().getString(R.string.photo);
         else
@@ -289,6 +291,7 @@ public class FeedFeedItemListItem extends FeedListItem {
             @Override
             public void done(Map<String, Object> response, ParseException parseException) {
                 if (parseException != null) {
+                    mFistbumpButton.setEnabled(true);
                     mFeedFragment.handleParseError(parseException);
                 }
                 else {
