@@ -343,6 +343,11 @@ public class FeedListItem extends LinearLayout {
      */
     protected void updateViewsForNewFistbump(Map<String, Object> actor) {
         String whiteboardAthleteId = (String) actor.get("id");
+        if (getSocial() == null) {
+            HashMap<String, Object> social = new HashMap<>();
+            social.put("fistbumpers", new ArrayList<String>());
+            getMetadata().put("social", social);
+        }
         getFistbumpers().add(whiteboardAthleteId);
         updateFistbumpsView();
     }
