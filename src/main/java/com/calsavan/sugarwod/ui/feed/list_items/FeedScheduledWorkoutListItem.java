@@ -151,8 +151,8 @@ public class FeedScheduledWorkoutListItem extends FeedListItem {
         // Affiliate logos are drawn uncropped; athlete rows use a circle.
         mHeaderProfileView.setCircle(false);
 
-        String description = null;
-        if (getAction().get("description") != JSONObject.NULL) {
+        String description = "";
+        if (getAction().get("description") instanceof String) {
             description = (String) getAction().get("description");
         }
 
@@ -216,6 +216,8 @@ public class FeedScheduledWorkoutListItem extends FeedListItem {
                             }
                         })
                         .into(mHeroImageView);
+            } else {
+                mHeroImageView.setVisibility(View.GONE);
             }
         } else {
             mHeroTextView.setVisibility(View.GONE);
