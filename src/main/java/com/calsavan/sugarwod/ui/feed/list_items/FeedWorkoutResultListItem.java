@@ -144,8 +144,8 @@ public class FeedWorkoutResultListItem extends FeedListItem {
         // Athlete photos are clipped to a circle; affiliate rows are not.
         mHeaderProfileView.setCircle(true);
 
-        String description = null;
-        if (getAction().get("description") != JSONObject.NULL) {
+        String description = "";
+        if (getAction().get("description") instanceof String) {
             description = (String) getAction().get("description");
         }
 
@@ -289,6 +289,7 @@ public class FeedWorkoutResultListItem extends FeedListItem {
             public void done(Map<String, Object> data, ParseException e) {
                 if (e != null) {
                     mFeedFragment.handleParseError(e);
+                    updateFooter();
                 } else {
                     // The same actor map that was sent is applied locally, so the count updates
                     // without refetching; updateFooter then recomputes the button state.
