@@ -559,6 +559,7 @@ public class FriendRequestsFragment extends SugarTabFragment
 
     private void acceptFriend(final Friend friend) {
         showProgressDialog(getCacheResourceString(R.string.notifications_friend_accepting));
+        final Context appContext = getActivity().getApplicationContext();
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("friendId", friend.getObjectId());
@@ -584,7 +585,7 @@ public class FriendRequestsFragment extends SugarTabFragment
 
                     // Tells local broadcast receivers of this action that the requests changed.
                     Intent intent = new Intent("NOTIFICATION_FRIEND_REQUESTS_CHANGED");
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                 }
             }
         });
@@ -593,6 +594,7 @@ public class FriendRequestsFragment extends SugarTabFragment
     private void rejectFriend(final Friend friend) {
 
         showProgressDialog(getCacheResourceString(R.string.notifications_friend_declining));
+        final Context appContext = getActivity().getApplicationContext();
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("friendId", friend.getObjectId());
@@ -615,7 +617,7 @@ public class FriendRequestsFragment extends SugarTabFragment
                     refreshData();
 
                     Intent intent = new Intent("NOTIFICATION_FRIEND_REQUESTS_CHANGED");
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                 }
             }
         });
