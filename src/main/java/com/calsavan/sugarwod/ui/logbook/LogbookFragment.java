@@ -396,8 +396,8 @@ public class LogbookFragment extends SugarTabFragment implements SwipeRefreshLay
                 SugarWODApp.getInstance().getCurrentAthlete().getObjectId(),
                 SugarWODApp.getInstance().getCurrentAffiliate().getObjectId(), (tbTracks, exc) -> {
 
-                    // On a ParseException nothing more is fetched, and the list keeps what it last
-                    // showed.
+                    // On a ParseException nothing more is fetched, and the list is emptied for the
+                    // shown week.
                     if (!(exc instanceof ParseException)) {
                         theTracks = new ArrayList<Track>();
                         theTracksByTrackId = new HashMap<String, SugarTrack>();
@@ -416,6 +416,9 @@ public class LogbookFragment extends SugarTabFragment implements SwipeRefreshLay
                         }
 
                         fetchAffiliateScheduledWorkouts(startDate, endDate, theApiTracks);
+                    } else if (startDateInt.equals(mCurrentStartDateInteger)) {
+                        handleParseError((ParseException) exc);
+                        mLogbookAdapter.updateWorkouts(new ArrayList<>(), new ArrayList<>());
                     }
 
                     return Unit.INSTANCE;
@@ -535,12 +538,14 @@ public class LogbookFragment extends SugarTabFragment implements SwipeRefreshLay
         LocalBroadcastManager.getInstance(mSugarActivity).registerReceiver(
                 mBroadcastReceivedAthleteAccessDidChange,
                 new IntentFilter("NOTIFICATION_CUR_ACCESS_DID_CHANGE"));
+        View title_wrapper = ((SugarActivity) getActivity()).getToolbar().findViewById(R.id.toolbar_title);
+        title_wrapper.setOnClickListener(view -> calendarClicked());
     }
 
     private void unregisterListeners() {
         LocalBroadcastManager.getInstance(mSugarActivity).unregisterReceiver(mBroadcastReceivedAthleteAccessDidChange);
         View title_wrapper = ((SugarActivity) getActivity()).getToolbar().findViewById(R.id.toolbar_title);
-        // Also drops the toolbar title click set in onCreateOptionsMenu, so it is not left
+        // Also drops the toolbar title click set in onCreateOptionsMenu and onStart, so it is not left
         // pointing at this fragment after it stops.
         title_wrapper.setOnClickListener(null);
     }
@@ -712,7 +717,7 @@ public class LogbookFragment extends SugarTabFragment implements SwipeRefreshLay
                 theWorkouts.get(section).clear();
             }
 
-            theSWCount = swList.size();
+            theSWCount = 0;
             thePersonalWRCount = 0;
             ArrayList<String> allSwIds = new ArrayList<>();
             for (ScheduledWorkout sw : swList) {
@@ -747,6 +752,7 @@ public class LogbookFragment extends SugarTabFragment implements SwipeRefreshLay
 
                     theWorkouts.get(daysBetween).add(sw);
                     allSwIds.add(sw.getObjectId());
+                    theSWCount += 1;
                 }
             }
 
@@ -911,7 +917,7 @@ public class LogbookFragment extends SugarTabFragment implements SwipeRefreshLay
                 String track = ScheduledWorkout.displayTrack(sw.getTrack(), getContext());
                 if (sw.getScheduledTrack() != null) {
                     SugarTrack tbTrack = theTracksByTrackId.get(sw.getScheduledTrack().getObjectId());
-                    String trackName = tbTrack.getTrackName();
+                    String trackName = tbTrack != null ? tbTrack.getTrackName() : null;
                     if (trackName != null) {
                         track = trackName;
                     }
