@@ -21,7 +21,7 @@ class SugarBottomNavigationView: BottomNavigationView {
         }
     }
     constructor(context: Context) : this(context, null)
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, R.style.SugarWOD_BottomNavigationView)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, com.google.android.material.R.attr.bottomNavigationStyle)
 
     /**
      * This is the shared WHITEBOARD constant. update() makes its value track the selected index,
