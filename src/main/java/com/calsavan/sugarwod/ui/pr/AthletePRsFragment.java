@@ -211,11 +211,19 @@ public class AthletePRsFragment extends SugarTabFragment implements SwipeRefresh
         }
 
 
-        // Restores the type saved under "lwtype"; a fresh view starts on GIRLS.
+        // Restores the type saved under "lwtype"; otherwise keeps the type already selected, or
+        // starts on GIRLS.
         if (savedInstanceState != null) {
             mSelectedPRType = PRType.fromInteger(savedInstanceState.getInt("lwtype", PRType.GIRLS.toInteger()));
-        } else {
+        } else if (mSelectedPRType == null) {
             mSelectedPRType = PRType.GIRLS;
+        }
+        if (!mIsBarbellsOnly) {
+            TabLayout.Tab selectedTab = mTabLayout.getTabAt(mSelectedPRType.toInteger() - PRType.GIRLS.toInteger());
+            if (selectedTab != null) {
+                selectedTab.select();
+            }
+            changeToPRType(mSelectedPRType);
         }
 
         return rootView;
