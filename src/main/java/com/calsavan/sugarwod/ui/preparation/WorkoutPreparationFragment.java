@@ -224,7 +224,9 @@ public class WorkoutPreparationFragment extends SugarTabFragment {
                 } else if (result != null) {
                     //already have pr item defined in the header, fill in data
                     mHeaderResultTextView.setText(result.getBestResultDisplayString(SugarWODApp.getInstance().getMeasurementSystem()));
+                    mHeaderResultTextView.setAlpha(1f);
                     mHeaderResultDescriptionTextView.setText(SugarWODApp.getInstance().bestResultCompoundLabel(result));
+                    mHeaderResultDescriptionTextView.setVisibility(View.VISIBLE);
                 } else {
                     //object not found
                     displayNoPR();
@@ -247,7 +249,9 @@ public class WorkoutPreparationFragment extends SugarTabFragment {
                     handleParseError(e);
                 } else if (barbellLiftPRs != null) {
                     mHeaderResultTextView.setText(barbellLiftPRs.oneRepMaxString(getTabNavigationActivity()));
+                    mHeaderResultTextView.setAlpha(1f);
                     mHeaderResultDescriptionTextView.setText("1 REP MAX");
+                    mHeaderResultDescriptionTextView.setVisibility(View.VISIBLE);
                 } else {
                     displayNoPR();
                 }
@@ -720,6 +724,7 @@ public class WorkoutPreparationFragment extends SugarTabFragment {
                 view.setActive(true);
             } else {
                 view.setTitleText(getResourceString(R.string.workout_preparation_section_barbell_empty));
+                view.setDetailText(null);
                 view.setActive(false);
             }
 
