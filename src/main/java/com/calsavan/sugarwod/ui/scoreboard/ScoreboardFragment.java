@@ -77,6 +77,7 @@ public class ScoreboardFragment extends SugarFragment implements SwipeRefreshLay
     private ArrayList<ArrayList<WorkoutResult>>  theWRsGrouped;
     private Integer             mRxCount = 0;
     private Integer             mMaleCount = 0;
+    private Integer             mFemaleCount = 0;
     private ArrayList<String>	mSectionTitles;
 
     private SugarWODApp.DataFetchStatus mDataFetchStatus = SugarWODApp.DataFetchStatus.UNDEFINED;
@@ -344,7 +345,12 @@ public class ScoreboardFragment extends SugarFragment implements SwipeRefreshLay
      * stored under the same keys onCreate reads.
      */
     private void updateFilterAndSort() {
-        updateResultsList();
+        if (theWRs != null) {
+            updateResultsList();
+
+            refreshGenderChartView();
+            refreshRxScaledChartView();
+        }
 
         SharedPreferences sharedPreferences = mSugarActivity.getSharedPreferences("sugarwod", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -465,11 +471,10 @@ public class ScoreboardFragment extends SugarFragment implements SwipeRefreshLay
                 }
                 else {
                     if (mScheduledWorkoutSortDirection == ScheduledWorkout.ScoreboardSortDirection.ASCENDING) {
-                        // The score difference is truncated to int. Two results whose best results
-                        // differ by less than 1 compare as equal.
-                        return (int) (one.getBestResult() - other.getBestResult());
+                        // Scores are compared as doubles, so fractional differences keep their order.
+                        return Double.compare(one.getBestResult(), other.getBestResult());
                     } else {
-                        return (int) (other.getBestResult() - one.getBestResult());
+                        return Double.compare(other.getBestResult(), one.getBestResult());
                     }
                 }
             }
@@ -479,6 +484,7 @@ public class ScoreboardFragment extends SugarFragment implements SwipeRefreshLay
         // feed the chart percentages.
         mRxCount = 0;
         mMaleCount = 0;
+        mFemaleCount = 0;
         theWRsGrouped = new ArrayList<>();
         ArrayList<ArrayList<WorkoutResult>> rx_scaled_womenResults     = new ArrayList<>();
         rx_scaled_womenResults.add(new ArrayList<WorkoutResult>());
@@ -503,6 +509,7 @@ public class ScoreboardFragment extends SugarFragment implements SwipeRefreshLay
                     break;
                 case FEMALE:
                     rx_scaled_womenResults.get(section).add(wr);
+                    mFemaleCount++;
                     break;
                 default:
                     rx_scaled_noGenderResults.get(section).add(wr);
@@ -664,10 +671,10 @@ public class ScoreboardFragment extends SugarFragment implements SwipeRefreshLay
     }
 
     private void refreshRxScaledChartView() {
-        Integer totalCount = theWRs.size();
-        // For an empty theWRs this is 0.0 / 0.0, which is NaN and casts to 0, so the chart shows 0
-        // Rx and 100 Scaled. The numerator comes from the filtered list and the denominator from
-        // the full list.
+        Integer totalCount = filterResults(theWRs).size();
+        // For an empty filtered list this is 0.0 / 0.0, which is NaN and casts to 0, so the chart
+        // shows 0 Rx and 100 Scaled. The numerator and the denominator both come from the filtered
+        // list.
         Integer rxPercent = (int)((double)mRxCount/(double)totalCount * 100.0);
         Integer scaledPercent = 100 - rxPercent;
 
@@ -682,9 +689,9 @@ public class ScoreboardFragment extends SugarFragment implements SwipeRefreshLay
     }
 
     private void refreshGenderChartView() {
-        Integer totalCount = theWRs.size();
-        // Everything not counted as male, including results with no gender, falls into the female
-        // share. For example, 2 male out of 7 gives (int)28.57 = 28 male and 72 female.
+        Integer totalCount = mMaleCount + mFemaleCount;
+        // Results with no gender are left out of both shares. For example, 2 male out of 7 with a
+        // gender gives (int)28.57 = 28 male and 72 female.
         Integer malePercent = (int)((double)mMaleCount/(double)totalCount * 100.0);
         Integer femalePercent = 100 - malePercent;
 
