@@ -409,7 +409,7 @@ public class WorkoutResultViewActivity extends SugarActivity {
 			hideIndeterminateProgress();
 
 			if (exception instanceof ParseException) {
-				handleParseError(new ParseException((ParseException) exception));
+				handleParseError((ParseException) exception);
 				return Unit.INSTANCE;
 			}
 
@@ -458,7 +458,9 @@ public class WorkoutResultViewActivity extends SugarActivity {
         // With a single set there is nothing to list per set, so the cloud call is skipped and the
         // sets row stays hidden.
         if(theWorkoutResult.getNumberOfSets() == 1) {
-            // We have a single set, there's no need to perform the fetch - just leave mScoreStrings null
+            // We have a single set, there's no need to perform the fetch - just set mScoreStrings to null
+            mScoreStrings = null;
+            updateWorkoutResultSetsView();
             return;
         }
         ArrayList<ArrayList> values = new ArrayList<ArrayList>();
