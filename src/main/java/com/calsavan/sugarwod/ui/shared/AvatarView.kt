@@ -41,6 +41,9 @@ constructor(
     // the background included.
     private val _clipPath = Path()
 
+    // Target of the image load last started for this view, cleared before the next bind.
+    private var avatarTarget: CustomTarget<Drawable>? = null
+
     var isCircular = true
         set(value) {
             field = value
@@ -159,6 +162,13 @@ constructor(
         @JvmStatic
         fun setupAvatarView(avatarView: AvatarView, name: String?, imageUrl: String?) {
 
+            // Cancel the load started by the previous bind so its image cannot land here; Glide
+            // refuses a destroyed activity, whose loads it has cleared already
+            if (avatarView.context.validContextForGlide != null) {
+                avatarView.avatarTarget?.let { Glide.with(avatarView).clear(it) }
+            }
+            avatarView.avatarTarget = null
+
             // Placeholder while image is loading
             avatarView.background = createPlaceholderForName(avatarView, name)
 
@@ -169,7 +179,7 @@ constructor(
             }
 
             // Transition in the drawable if successfully downloaded from Glide
-            Glide
+            avatarView.avatarTarget = Glide
                 .with(avatarView)
                 .asDrawable()
                 .transition(DrawableTransitionOptions.withCrossFade())
