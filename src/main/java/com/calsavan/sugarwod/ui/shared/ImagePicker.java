@@ -24,6 +24,7 @@ import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -251,7 +252,7 @@ public class ImagePicker {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
 
-        AssetFileDescriptor fileDescriptor;
+        AssetFileDescriptor fileDescriptor = null;
         try
         {
             fileDescriptor = context.getContentResolver().openAssetFileDescriptor(theUri, "r");
@@ -262,6 +263,16 @@ public class ImagePicker {
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return actuallyUsableBitmap;
