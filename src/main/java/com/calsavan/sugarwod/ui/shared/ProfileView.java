@@ -114,7 +114,7 @@ public class ProfileView extends LinearLayout
         mInitialsTextView.setVisibility(VISIBLE);
 
         // A given name always maps to the same one of the six colors.
-        final int colorIndex = Math.abs(name.hashCode()) % BACKGROUND_COLORS.length;
+        final int colorIndex = Math.abs(name.hashCode() % BACKGROUND_COLORS.length);
         Drawable background = mInitialsTextView.getBackground();
 
         if (background != null)
