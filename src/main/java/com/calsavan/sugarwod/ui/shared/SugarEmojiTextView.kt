@@ -37,6 +37,13 @@ class SugarEmojiTextView
             _defaultTextSize.toInt() /* defValue */
         ).toFloat()
         appearance.recycle()
+        setTextSize(
+            TypedValue.COMPLEX_UNIT_PX, /* unit */
+            if (text != null && text.containsOnlyEmoji)
+                _emojiTextSize
+            else
+                _defaultTextSize
+        )
     }
 
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
