@@ -65,9 +65,8 @@ public class SugarGroupedListItemAdapter extends BaseAdapter {
 
         mItemsGrouped = itemsGrouped;
 
-        // The map is overwritten by index and not cleared. A shorter list leaves earlier titles in
-        // place at higher indexes, and those still count in getSectionCount() and
-        // sectionForPosition().
+        // The map is cleared first so a shorter list leaves no earlier titles at higher indexes.
+        mSectionTitles.clear();
         for (int i = 0; i < sectionTitles.size(); i++) {
             // Create hashmap where index matches grouped list index.
             mSectionTitles.put(i, sectionTitles.get(i));
