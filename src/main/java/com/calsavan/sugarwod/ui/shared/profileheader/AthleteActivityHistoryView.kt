@@ -25,6 +25,7 @@ class AthleteActivityHistoryView @JvmOverloads constructor(
      * Each call builds a new view model for this athlete and replaces the one the binding held.
      */
     fun setAthleteId(athleteId: String) {
+        _binding.lifecycleOwner?.let { _binding.viewModel?.activeDays?.removeObservers(it) }
         _binding.viewModel = AthleteActivityHistoryViewModel(context, athleteId)
         _binding.lifecycleOwner?.let { observeActiveDays(it) }
     }
