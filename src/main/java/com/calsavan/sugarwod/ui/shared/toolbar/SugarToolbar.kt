@@ -76,6 +76,10 @@ class SugarToolbar @JvmOverloads constructor(
         setNavigationContentDescription(if (resId != 0) context.getText(resId) else null)
     }
 
+    override fun setNavigationContentDescription(description: CharSequence?) {
+        mNavButtonView?.contentDescription = description
+    }
+
     override fun setNavigationIcon(resId: Int) {
         setNavigationIcon(AppCompatResources.getDrawable(context, resId))
     }
