@@ -113,6 +113,7 @@ abstract class SugarFullscreenVideoHandler(private val playerView: View) : Appli
     }
 
     override fun onActivityDestroyed(activity: Activity) {
+        if (activity === this.activity) activity.application.unregisterActivityLifecycleCallbacks(this)
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
