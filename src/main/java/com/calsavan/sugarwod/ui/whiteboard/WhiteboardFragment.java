@@ -832,7 +832,7 @@ public class WhiteboardFragment extends SugarTabFragment implements SwipeRefresh
             // the box shows once the first visible row belongs to one of them, or once the last
             // row is on screen. Otherwise it is hidden, with the keyboard dismissed, but only
             // while it does not have focus, so typing is not cut off by a scroll.
-            boolean showPostComment = mAdapter.sectionTypeForPosition(firstVisibleItem).val >= WhiteboardSectionType.POLL.val
+            boolean showPostComment = mAdapter.sectionTypeForPosition(firstVisibleItem - mListView.getHeaderViewsCount()).val >= WhiteboardSectionType.POLL.val
                     || firstVisibleItem + visibleItemCount == totalItemCount;
             if (showPostComment) {
                 mPostCommentView.setHidden(false);
@@ -844,6 +844,9 @@ public class WhiteboardFragment extends SugarTabFragment implements SwipeRefresh
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState != SCROLL_STATE_IDLE) {
+                mListStatePosition = -1;
+            }
         }
     };
 
@@ -1983,6 +1986,7 @@ public class WhiteboardFragment extends SugarTabFragment implements SwipeRefresh
                 // Error fetching whiteboard?
                 if (e != null && e.getCode() != 101) {
                     handleParseError(e);
+                    return;
                 }
 
                 // There is no whiteboard for this affiliate and date yet. One is created and
