@@ -161,9 +161,12 @@ public class CoachesPreparationFragment extends SugarTabFragment {
     public void onResume() {
         super.onResume();
 
-        // The workout is refetched on every resume. refreshNotesView then rewrites the edit field
+        // The workout is refetched on every resume unless notes are being edited in the field shown.
+        // A new view starts with the field hidden and empty, and refreshNotesView then rewrites it
         // from the server copy whenever notes exist.
-        fetchScheduledWorkout();
+        if (!isEditing || mNotesTextInputLayout.getVisibility() != View.VISIBLE) {
+            fetchScheduledWorkout();
+        }
     }
 
     @Override
@@ -196,6 +199,7 @@ public class CoachesPreparationFragment extends SugarTabFragment {
                 // When no workout matches the id, the views are left unpopulated.
                 if (mScheduledWorkout != null) {
                     refreshViews();
+                    mSugarActivity.supportInvalidateOptionsMenu();
                 }
             }
         });
@@ -222,7 +226,7 @@ public class CoachesPreparationFragment extends SugarTabFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         // isEditing must be updated before supportInvalidateOptionsMenu is called, since this
         // method reads it to swap Edit and Save.
-        mEditMenuItem.setVisible(canModifyNotes() && !isEditing);
+        mEditMenuItem.setVisible(canModifyNotes() && !isEditing && mScheduledWorkout != null);
         mSaveMenuItem.setVisible(canModifyNotes() && isEditing);
 
         super.onPrepareOptionsMenu(menu);
@@ -383,6 +387,10 @@ public class CoachesPreparationFragment extends SugarTabFragment {
             mScheduledWorkout.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
+                    if (e != null) {
+                        handleParseError(e);
+                        return;
+                    }
                     showToast(R.string.toast_save_confirm);
                 }
             });
