@@ -211,6 +211,8 @@ public class ScheduledWorkoutEditActivity extends SugarActivity implements TextW
         mScrollView = (ScrollView) findViewById(R.id.scrollView);
         mWorkoutTitleEditText = (EditText) findViewById(R.id.editTextWorkoutTitle);
         mWorkoutDescriptionEditText = (EditText) findViewById(R.id.editTextWorkoutDescription);
+        mWorkoutTitleEditText.addTextChangedListener(this);
+        mWorkoutDescriptionEditText.addTextChangedListener(this);
         mResultTypeTextView = (TextView) findViewById(R.id.textViewResultType);
         mTrackTextView = (TextView) findViewById(R.id.textViewTrack);
         mDateTextView = (TextView) findViewById(R.id.textViewDate);
