@@ -137,6 +137,7 @@ public class WorkoutResultEditActivity extends SugarActivity implements RadioGro
     private String mBarbellLiftId;
     private String mAffiliateId;
     private boolean mIsBeingCreated;
+    private boolean mDidDelete;
 
     private FontAwesome.Icon mConfettiIcon;
 
@@ -263,6 +264,7 @@ public class WorkoutResultEditActivity extends SugarActivity implements RadioGro
         savedInstanceState.putString("swId", mScheduledWorkoutId);
         savedInstanceState.putString("lwId", mLibraryWorkoutId);
         savedInstanceState.putString("bblId", mBarbellLiftId);
+        savedInstanceState.putString("affId", mAffiliateId);
         if (theResultType != null) savedInstanceState.putInt("wrt", theResultType.toInteger());
         if (theBBLSpecs != null) savedInstanceState.putString("bblSpecs", theBBLSpecs.toString());
         if (mMonoSetCount != null) savedInstanceState.putInt("monoSets", mMonoSetCount);
@@ -290,10 +292,10 @@ public class WorkoutResultEditActivity extends SugarActivity implements RadioGro
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Enabled only once a stored result has loaded, which happens in fetchWorkoutResult
-        // followed by supportInvalidateOptionsMenu. When creating, updateSaveButton enables save
-        // instead.
-        mSaveMenuItem.setEnabled(theWorkoutResult != null);
+        // When editing, enabled only once a stored result has loaded, which happens in
+        // fetchWorkoutResult followed by supportInvalidateOptionsMenu. When creating, save follows
+        // canSave instead.
+        mSaveMenuItem.setEnabled(mIsBeingCreated ? canSave() : theWorkoutResult != null);
         mDeleteMenuItem.setEnabled(theWorkoutResult != null);
 
         return super.onPrepareOptionsMenu(menu);
@@ -480,6 +482,7 @@ public class WorkoutResultEditActivity extends SugarActivity implements RadioGro
         mDateEditText.setText(Util.displayDateLong(theDatePerformed));
 
         mEditorView.setVisibility(View.VISIBLE);
+        updateSaveButton();
     }
 
     private void inflateSingleOrDoubleInputViews() {
@@ -655,7 +658,11 @@ public class WorkoutResultEditActivity extends SugarActivity implements RadioGro
         if (inputType.equalsIgnoreCase("integer")) {
             // Only digits can be typed here because setKeyboardInputType puts integer fields on a
             // number keyboard.
-            int intValue = Integer.parseInt(editTextValue);
+            Object intValue = editTextValue;
+            try {
+                intValue = Integer.parseInt(editTextValue);
+            } catch (NumberFormatException nfe) {
+            }
             result = intValue;
         } else if (inputType.equalsIgnoreCase("decimal")) {
             // Unparseable text is passed on as entered.
@@ -801,8 +808,11 @@ public class WorkoutResultEditActivity extends SugarActivity implements RadioGro
 
     // region Handle Canceling / Saving
     private boolean canSave() {
-        // -1 means no radio button is checked, so saving requires a yes/no choice.
-        return (mBooleanSelector.getCheckedRadioButtonId() != -1);
+        // Nothing can be saved before the result type is known. When the yes/no selector is shown,
+        // -1 means no radio button is checked, so saving then requires a choice.
+        if (theResultTypeObject == null) return false;
+        boolean hasSelector = theResultTypeObject.getAllowsScalingOptions() || theResultTypeObject.isImageSelectBoolean();
+        return !hasSelector || (mBooleanSelector.getCheckedRadioButtonId() != -1);
     }
 
     private void updateSaveButton() {
@@ -997,8 +1007,9 @@ public class WorkoutResultEditActivity extends SugarActivity implements RadioGro
 
     @Override
     public void handleParseError(ParseException e) {
-        // Re-enables save so the athlete can retry after a failed request.
-        mSaveMenuItem.setEnabled(true);
+        // Re-enables save so the athlete can retry after a failed request, once the result type
+        // is known.
+        mSaveMenuItem.setEnabled(theResultTypeObject != null);
         super.handleParseError(e);
     }
     // endregion
@@ -1041,6 +1052,7 @@ public class WorkoutResultEditActivity extends SugarActivity implements RadioGro
                     public void done(Map<String, Object> map, ParseException e) {
                         if (e != null) handleParseError(e);
                         else {
+                            mDidDelete = true;
                             // The personal record is recalculated for whichever lift or library
                             // workout the deleted result belonged to.
                             if (theWorkoutResult.getBarbellLift() != null)
@@ -1138,8 +1150,12 @@ public class WorkoutResultEditActivity extends SugarActivity implements RadioGro
         // The rating prompt needs a current affiliate that has package A and is not HQ.
         boolean shouldAffiliatePrompt = (affiliate != null) && (affiliate.getHasPackageA() && !affiliate.getIsHQ());
 
-        // Every path, including each rating-dialog button, ends in saveWorkoutResultSuccess, so
-        // the activity finishes either way.
+        // A delete ends in deleteWorkoutResultSuccess. Every other path, including each
+        // rating-dialog button, ends in saveWorkoutResultSuccess, so the activity finishes either way.
+        if (mDidDelete) {
+            deleteWorkoutResultSuccess();
+            return;
+        }
         if (!isProductionApp || !shouldAffiliatePrompt || !RateThisApp.shouldShowRateDialog()) {
             saveWorkoutResultSuccess();
             return;
@@ -1203,10 +1219,10 @@ public class WorkoutResultEditActivity extends SugarActivity implements RadioGro
             public void done(Map<String, Object> result, ParseException e) {
                 if (e != null) handleParseError(e);
                 else {
-                    if (isBasedOnLibraryWorkout())
-                        calculatePRForLibraryWorkout(null);
-                    else if (isBasedOnBarbellLift())
+                    if (isBasedOnBarbellLift())
                         calculatePRForBarbellLift(null);
+                    else if (isBasedOnLibraryWorkout())
+                        calculatePRForLibraryWorkout(null);
                     else
                         saveWorkoutResultSuccess();
                 }
