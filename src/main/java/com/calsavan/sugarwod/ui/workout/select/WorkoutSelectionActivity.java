@@ -248,7 +248,10 @@ public class WorkoutSelectionActivity extends SugarActivity
         frag.setArguments(args);
 
         ft.replace(R.id.fragment_container, frag, "WorkoutSelectionBarbellLiftSetsAndDistsFragment");
-        ft.addToBackStack("WorkoutSelectionBarbellLiftSetsAndDistsFragment");
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+        {
+            ft.addToBackStack("WorkoutSelectionBarbellLiftSetsAndDistsFragment");
+        }
         // Allows state loss for the same reason: it is reached from a Parse callback.
         ft.commitAllowingStateLoss();
     }
@@ -277,7 +280,8 @@ public class WorkoutSelectionActivity extends SugarActivity
 				handleParseError(e);
 			else
 			{
-				showBarbellLiftSetsAndReps(bbls.size() == 0 ? null : bbls.get(0));
+				if (bbls.size() > 0)
+					showBarbellLiftSetsAndReps(bbls.get(0));
 			}
 		});
 	}
