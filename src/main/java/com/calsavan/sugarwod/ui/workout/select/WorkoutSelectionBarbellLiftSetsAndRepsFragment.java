@@ -100,6 +100,7 @@ public class WorkoutSelectionBarbellLiftSetsAndRepsFragment extends SugarFragmen
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putString(EXTRA_BARBELL_LIFT_ID, theBarbellLiftId);
+        outState.putString(EXTRA_AFFILIATE_ID, theAffiliateId);
         outState.putInt(EXTRA_SET_COUNT, mSetCount);
         outState.putInt(EXTRA_REP_COUNT, mRepCount);
         super.onSaveInstanceState(outState);
@@ -498,6 +499,9 @@ public class WorkoutSelectionBarbellLiftSetsAndRepsFragment extends SugarFragmen
     }
 
     private void logOrScheduleClicked() {
+        if (theBarbellLift == null) {
+            return;
+        }
         if (mWorkoutSelectionActivity.getIsProgramming()) {
             scheduleWorkout();
         } else {
