@@ -89,8 +89,8 @@ public class WorkoutSelectionCustomFragment extends SugarFragment implements Tex
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // theWorkoutTitle and theWorkoutDescription only pick up the field text in
-        // canLogOrSchedule, so this saves the last trimmed values read there.
+        // theWorkoutTitle and theWorkoutDescription pick up the field text in
+        // canLogOrSchedule and onPause, so this saves the last trimmed values read there.
         outState.putString("workoutTitle", this.theWorkoutTitle);
         outState.putString("description", this.theWorkoutDescription);
         super.onSaveInstanceState(outState);
@@ -196,6 +196,15 @@ public class WorkoutSelectionCustomFragment extends SugarFragment implements Tex
 
         this.updateLogOrScheduledButton();
         this.updateResultTypeView();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Keep the typed text so onResume and onSaveInstanceState use it.
+        theWorkoutTitle = mWorkoutTitleEditText.getText().toString().trim();
+        theWorkoutDescription = mWorkoutDescriptionEditText.getText().toString().trim();
     }
 
     @Override
