@@ -161,6 +161,7 @@ public class WorkoutSelectionRSSItemsFragment extends SugarFragment {
                         Log.e(TAG, mEx.toString());
                         showError(getString(R.string.sorry_problem_accessing_rss));
                     } else {
+                        theRssItems = (ArrayList<RssItem>) o;
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -172,14 +173,14 @@ public class WorkoutSelectionRSSItemsFragment extends SugarFragment {
 
                 try {
                     RssFeed feed = RssReader.read(new URL(mFeedLink));
-                    // Replaces the list wholesale; notifyDataSetChanged in onPostExecute then
+                    // onPostExecute replaces the list wholesale with this result and then
                     // displays it.
-                    theRssItems = feed.getRssItems();
+                    return feed.getRssItems();
                 } catch (Exception e) {
                     mEx = e;
                 }
 
-                // Return value here is irrelevant.  So just return null.
+                // On failure there is no result.  So just return null.
                 return null;
             }
         }).execute();
