@@ -111,8 +111,13 @@ public class ScheduledWorkoutActivity extends SugarActivity {
         this.setTitle(this.swTitle);
 
         // The tab listener is attached after the tabs are added, so nothing has loaded a fragment
-        // yet. The first fragment is loaded explicitly here.
-        tabSelected(selectedTab);
+        // yet. Selecting the results tab loads it through the listener; otherwise the first
+        // fragment is loaded explicitly here.
+        if (this.mShowTabs && selectedTab == TAB_POSITION_RESULTS) {
+            this.getTabLayout().getTabAt(TAB_POSITION_RESULTS).select();
+        } else {
+            tabSelected(selectedTab);
+        }
     }
 
     //endregion
