@@ -115,6 +115,7 @@ public class ScheduledWorkoutInfoFragment extends SugarFragment implements Swipe
 		outState.putString("description", mWorkoutDescription);
         outState.putString("track", mWorkoutTrack);
 		outState.putInt("dateInt", mScheduledWorkoutDateInteger);
+		outState.putInt("wrt", getArguments().getInt("wrt"));
 
         super.onSaveInstanceState(outState);
 	}
