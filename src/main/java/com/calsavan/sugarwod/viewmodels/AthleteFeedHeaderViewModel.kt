@@ -165,8 +165,12 @@ class AthleteFeedHeaderViewModel(
       else -> _addFriendLabel
     })
 
-    _friendRequestShown.update(!_isPrivateAthlete)
-    _privateNoticeShown.update(_isPrivateAthlete)
+    _athleteHistoryShown.update(_isActivityVisible)
+    _athleteFeedEnabled.update(_isActivityVisible)
+    _privateNoticeShown.update(_isPrivateAthlete && !_isFriend)
+    _friendRequestShown.update(!isSessionAthlete && (!_isPrivateAthlete || _isFriend))
+    _barbellsShown.update(_isActivityVisible)
+    _benchmarksShown.update(_isActivityVisible)
   }
 
   // Public functions
@@ -185,7 +189,8 @@ class AthleteFeedHeaderViewModel(
 
   private fun fetchAthlete(athleteId: String) {
     _athleteFetcher.fetchAthlete(athleteId) { results, _ ->
-      _theAthlete.update(results!![0] as Athlete)
+      val athlete = results?.firstOrNull() as? Athlete ?: return@fetchAthlete
+      _theAthlete.update(athlete)
       if(SugarWODAnalytics.getInstance() != null) {
         val event = AnalyticsContentViewEvent(AnalyticsContentView.ATHLETE_ACTIVITY_FEED, athleteId)
         SugarWODAnalytics.getInstance()?.trackContentView(event)
