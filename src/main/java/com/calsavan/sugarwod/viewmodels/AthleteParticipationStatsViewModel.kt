@@ -68,7 +68,7 @@ class AthleteParticipationStatsViewModel(context: Context, private val _athleteI
 
         ParseCloud.callFunctionInBackground("athleteActivityCounts", params, FunctionCallback() {
             results: Map<String, Any>?, e: ParseException? ->
-            if (e == null) {
+            if (e == null && dateRange == _dateRange) {
                 _commentCount.update((results?.get("comments") as? Int).toString())
                 _fistbumpReceivedCount.update((results?.get("fistbumps-received") as? Int).toString())
                 _fistbumpGivenCount.update((results?.get("fistbumps-given") as? Int).toString())
