@@ -316,6 +316,7 @@ class WhiteboardViewModel @JvmOverloads constructor(
             if (onComplete != null) {
                 onComplete(data)
             }
+            return
         }
 
         // The three phases run in this order because each depends on the one before. Scheduled
@@ -560,7 +561,7 @@ class WhiteboardViewModel @JvmOverloads constructor(
             if (errors.isNotEmpty()) {
                 errors.forEach { (_, value) ->
                     if (value !is ParseException || value.code != ParseException.CACHE_MISS) {
-                        _loadError.put(WhiteboardDataLoad.WHITEBOARD, value)
+                        _loadError.put(WhiteboardDataLoad.SCHEDULED_WORKOUTS, value)
                     }
                 }
             }
