@@ -144,7 +144,7 @@ constructor(
                 intrinsicHeight = view.height
 
                 // Background color picked by the name's hash
-                val i = (name?.hashCode() ?: 0).absoluteValue % BACKGROUND_COLORS.size
+                val i = ((name?.hashCode() ?: 0) % BACKGROUND_COLORS.size).absoluteValue
                 // A null name hashes as 0, so it always gets the first colour. The same name
                 // always maps to the same colour.
                 paint.color = ContextCompat.getColor(
