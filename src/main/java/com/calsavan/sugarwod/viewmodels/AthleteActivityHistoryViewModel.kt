@@ -52,6 +52,8 @@ class AthleteActivityHistoryViewModel(context: Context, private val _athleteId: 
 
         ParseCloud.callFunctionInBackground("athleteActiveDayCountsGrouped", params, FunctionCallback() {
             results: Map<String, Any>?, e: ParseException? ->
+            // An answer for a range no longer selected is dropped.
+            if (dateRange != _dateRange) return@FunctionCallback
             if (e != null) {
                 // On error the title is left as it was and the chart is cleared.
                 _activeDays.update(emptyList())
