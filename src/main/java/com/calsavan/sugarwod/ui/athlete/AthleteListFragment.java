@@ -124,7 +124,7 @@ public class AthleteListFragment extends SugarTabFragment implements SwipeRefres
         Function2<List, Exception, Unit> callback = (list, e) -> {
 
             if (e instanceof ParseException) {
-                handleParseError(new ParseException((ParseException) e));
+                handleParseError((ParseException) e);
             } else {
                 ArrayList<Athlete> athletes = new ArrayList<>();
 

@@ -314,7 +314,7 @@ public class FeedItemViewActivity extends SugarActivity implements TextWatcher {
 			hideIndeterminateProgress();
 
 			if (error instanceof ParseException) {
-				handleParseError(new ParseException(error));
+				handleParseError((ParseException) error);
 			} else {
 				// A fresh list is built on each fetch, and updateCommentsView wraps it in a new
 				// adapter.
