@@ -117,6 +117,8 @@ public class AthleteSearchFragment extends SugarTabFragment implements SwipeRefr
         final String searchText = mSearchText;
         mRefreshLayout.setRefreshing(true);
         query.findInBackground((athletes, e) -> {
+            // An answer for a search since replaced is dropped; the newer one stops the spinner.
+            if (!searchText.equals(mSearchText)) return;
             mRefreshLayout.setRefreshing(false);
             if (e != null) {
                 handleParseError(e);
