@@ -1115,6 +1115,7 @@ public class FeedFragment extends SugarFragment
             mListView.smoothScrollToPosition(1);
         } else {
             //Nothing may pass the filter even if there are more in the feed - keep loading until some do or we're at the end.
+            updateListView();
             checkForMoreActivities();
         }
 
