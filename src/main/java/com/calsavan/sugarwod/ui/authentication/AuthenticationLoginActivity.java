@@ -159,12 +159,12 @@ public class AuthenticationLoginActivity extends SugarActivity implements TextWa
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Prefilled with the login field's text, lowercased and trimmed, so the user usually just
         // confirms.
-        input.setText(mEmailField.getText().toString().toLowerCase(Locale.getDefault()).trim());
+        input.setText(mEmailField.getText().toString().toLowerCase(Locale.ROOT).trim());
         builder.setView(input);
 
         builder.setPositiveButton(R.string.button_reset, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                final String emailString = input.getText().toString().trim().toLowerCase(Locale.getDefault());
+                final String emailString = input.getText().toString().trim().toLowerCase(Locale.ROOT);
                 // Blank input sends nothing, and the dialog still closes.
                 if (emailString.length() > 0) {
                     SugarUser.requestPasswordResetInBackground(emailString,
@@ -231,7 +231,7 @@ public class AuthenticationLoginActivity extends SugarActivity implements TextWa
 
     private void attemptLogin(String email, String password) {
         // Remove whitespace characters from beginning and end of string
-        String trimmedEmail = email.trim().toLowerCase(Locale.getDefault());
+        String trimmedEmail = email.trim().toLowerCase(Locale.ROOT);
         String trimmedPassword = password.trim();
 
         // Validate the log in data

@@ -172,7 +172,7 @@ public class AuthenticationSignupActivity extends SugarActivity implements TextW
 
         final String firstName = mFirstNameEditText.getText().toString().trim();
         final String lastName = mLastNameEditText.getText().toString().trim();
-        final String email = mEmailEditText.getText().toString().trim().toLowerCase(Locale.getDefault());
+        final String email = mEmailEditText.getText().toString().trim().toLowerCase(Locale.ROOT);
         // Trimmed the same way the login screen trims, so the same typed password works at both.
         final String password = mPasswordEditText.getText().toString().trim();
 

@@ -244,7 +244,7 @@ public class AthleteInfoFragment extends SugarTabFragment implements SwipeRefres
             public void onClick(DialogInterface dialog, int which) {
                 // Read at click time, not when the dialog opened.
                 String currentEmail = SugarUser.getCurrentUser().getEmail();
-                final String newEmail = input.getText().toString().trim().toLowerCase(Locale.getDefault());
+                final String newEmail = input.getText().toString().trim().toLowerCase(Locale.ROOT);
                 // The comparison ignores case, so a change in case alone is not saved, and empty
                 // input is never saved.
                 boolean shouldSave = !newEmail.equalsIgnoreCase(currentEmail) && newEmail.length() > 0;

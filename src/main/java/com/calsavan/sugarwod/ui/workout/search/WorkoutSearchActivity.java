@@ -174,7 +174,7 @@ public class WorkoutSearchActivity extends SugarActivity {
         // Lower-cased (default locale) and split on whitespace; every token must be in
         // searchTerms. "Fran  RX" becomes ["fran", "rx"], and both must match exactly. A blank
         // query becomes [""].
-        resultsQuery.whereContainsAll("searchTerms", Arrays.asList(searchString.toLowerCase(Locale.getDefault()).split("\\s+")));
+        resultsQuery.whereContainsAll("searchTerms", Arrays.asList(searchString.toLowerCase(Locale.ROOT).split("\\s+")));
         // Only these fields are fetched. getView and the click handler read athlete, title,
         // description, result fields and datePerformedInteger, so any new field read there must be
         // added here.
@@ -223,7 +223,7 @@ public class WorkoutSearchActivity extends SugarActivity {
 
         workoutsQuery.whereEqualTo("affiliate", SugarWODApp.getInstance().getCurrentAffiliate());
         // Same tokenizing and all-terms rule as the results search.
-        workoutsQuery.whereContainsAll("searchTerms", Arrays.asList(searchString.toLowerCase(Locale.getDefault()).split("\\s+")));
+        workoutsQuery.whereContainsAll("searchTerms", Arrays.asList(searchString.toLowerCase(Locale.ROOT).split("\\s+")));
         // Limited to the fields the scheduled-workout rows display.
         workoutsQuery.selectKeys(Arrays.asList("scheduledDateInteger", "track",
             "title", "workoutDescription"));
