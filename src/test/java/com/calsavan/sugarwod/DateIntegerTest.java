@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.calsavan.sugarwod.extensions.Date_ExtensionsKt;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,9 @@ public class DateIntegerTest {
         assertEquals(Integer.valueOf(20250101), Util.incrementDateInteger(20241231, 1));
         assertEquals(Integer.valueOf(20240229), Util.incrementDateInteger(20240301, -1));
         assertEquals(366, Util.daysBetweenDateIntegers(20240101, 20250101));
+        // Dates two year ends apart count the whole year between them, either way round.
+        assertEquals(367, Date_ExtensionsKt.daysBetween(Util.dateFromInteger(20231231), Util.dateFromInteger(20250101)));
+        assertEquals(367, Date_ExtensionsKt.daysBetween(Util.dateFromInteger(20250101), Util.dateFromInteger(20231231)));
     }
 
     @Test

@@ -279,6 +279,30 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void aPostJustMadeNamesOnlyItsAthleteAndTakesAFistBumpOnItsRow() throws Exception {
+        SugarUser bea = athlete("bea", "OpenBoxGym");
+        post(bea, "Warm-up " + name(bea));
+        SugarTabNavigationActivity tabs = openTabs();
+        tab(tabs, R.id.nav_friends);
+        FeedFragment timeline = shown(tabs, FeedFragment.class);
+        await("the timeline loaded", () -> header(timeline) != null && shows(row(list(timeline), 1), "Warm-up"));
+        header(timeline).performClick();
+        FeedItemEditorActivity editor = next(tabs, FeedItemEditorActivity.class);
+        String message = "Rowing with " + name(bea);
+        type(editor, R.id.editTextMessage, message);
+        shadowOf(editor).clickMenuItem(R.id.action_post);
+        returnResult(tabs, editor);
+        ListView list = list(timeline);
+        await("the new post on top", () -> shows(row(list, 1), message));
+        // The new post's row carries no action: its header is the athlete's name alone.
+        assertFalse(((TextView) row(list, 1).findViewById(R.id.textViewHeaderTitle)).getText().toString().contains("null"));
+        row(list, 1).findViewById(R.id.fistbump_button).performClick();
+        await("the row's fist bump", () -> shows(row(list, 1).findViewById(R.id.fistbump_button), "1 fist bump"));
+        ParseObject saved = ParseQuery.getQuery("TBFeedItem").whereEqualTo("message", message).getFirst();
+        assertEquals(1, ParseQuery.getQuery("TBFistbump").whereEqualTo("feedItem", saved).count());
+    }
+
+    @Test
     public void pushesBecomeLocalBroadcastsAndATapOpensTheLauncherWithThePayload() throws Exception {
         SugarUser ann = athlete("ann", "OpenBoxGym");
         SugarUser bob = athlete("bob", "OpenBoxGym");

@@ -325,6 +325,11 @@ public class WhiteboardJobsTest {
         pickItem("Time");
         edit.findViewById(R.id.textViewTrack).performClick();
         pickItem("Endurance");
+        // Save follows the text typed after the choices: off without a title, on again with one.
+        type(edit, R.id.editTextWorkoutTitle, "");
+        await("save disabled without a title", () -> !edit.getToolbar().getMenu().findItem(R.id.action_save).isEnabled());
+        type(edit, R.id.editTextWorkoutTitle, "Coached " + n);
+        await("save enabled with a title", () -> edit.getToolbar().getMenu().findItem(R.id.action_save).isEnabled());
         save(tabs, select, edit);
         tabs.onBackPressed();
         board(tabs).onRefresh();
