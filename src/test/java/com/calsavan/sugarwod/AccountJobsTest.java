@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: log in, password reset, sign up, joining a gym, and the account screens of the More tab. */
+/** Log in, password reset, sign up, joining a gym, and the account screens of the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String HARBOR = "Harbor Strength";

@@ -65,7 +65,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 10: PRs (barbell lifts, benchmarks), the calculator and the movements. */
+/** PRs (barbell lifts, benchmarks), the calculator and the movements. */
 @RunWith(RobolectricTestRunner.class)
 public class PrsAndToolsTest {
     @Rule

@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** Issue 10: logging and viewing results, the scoreboard, PRs and the rules behind them. */
+/** Logging and viewing results, the scoreboard, PRs and the rules behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsJobsTest {
     @Rule

@@ -69,7 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs of the WHITEBOARD tab (issue 9): the day's board, coach's board, poll, comments, programming. */
+/** Jobs of the WHITEBOARD tab: the day's board, coach's board, poll, comments, programming. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardJobsTest {
     private static final String OPEN_BOX = "OpenBoxGym";
