@@ -385,12 +385,12 @@ public class AthleteInfoFragment extends SugarTabFragment implements SwipeRefres
             int type = 0;
             switch (menu) {
                 case ATHLETE:
-                    // The athlete section uses header type 100. Any other section value, which can
-                    // only be COUNT, gets 102.
+                    // The athlete section uses the title header type. Any other section value, which
+                    // can only be COUNT, gets no header.
                     type = MenuSectionAthlete.getSectionHeaderType();
                     break;
                 default:
-                    type = 102;
+                    type = SimpleItemListAdapter.MENU_SECTION_HEADER_TYPE_NONE;
                     break;
             }
             return type;
@@ -563,9 +563,9 @@ public class AthleteInfoFragment extends SugarTabFragment implements SwipeRefres
         }
 
         static public int getSectionHeaderType() {
-            // Header type for the athlete section. It must stay distinct from the 102 used for
+            // Header type for the athlete section. It must stay distinct from the no-header type used for
             // other sections.
-            return 100;
+            return SimpleItemListAdapter.MENU_SECTION_HEADER_TYPE_TITLE;
         }
     }
 

@@ -76,11 +76,11 @@ public class AthleteSettingsFragment extends SugarTabFragment implements SwipeRe
     	public Integer toInteger() { return val; }
     	public static Integer getCount() { return MenuSectionGeneral.COUNT.toInteger(); }
     	/**
-    	 * Both sections use header type 100. sectionHeaderType falls back to 102 only when no
+    	 * Both sections use the title header type. sectionHeaderType falls back to no header only when no
     	 * section matches.
     	 */
     	public static int getSectionHeaderType(){
-    		return 100;
+    		return SimpleItemListAdapter.MENU_SECTION_HEADER_TYPE_TITLE;
     	}
     }
     
@@ -96,7 +96,7 @@ public class AthleteSettingsFragment extends SugarTabFragment implements SwipeRe
     	public Integer toInteger() { return val; }
     	public static Integer getCount() { return MenuSectionNotifications.COUNT.toInteger(); }
     	public static int getSectionHeaderType(){
-    		return 100;
+    		return SimpleItemListAdapter.MENU_SECTION_HEADER_TYPE_TITLE;
     	}
     }
     
@@ -256,7 +256,7 @@ public class AthleteSettingsFragment extends SugarTabFragment implements SwipeRe
 		@Override
 		protected int sectionHeaderType(Integer section) {
 			// Used only when the section matches neither case below.
-			int result = 102;
+			int result = SimpleItemListAdapter.MENU_SECTION_HEADER_TYPE_NONE;
 			
 			switch (MenuSection.fromInteger(section)) {
 				case GENERAL:

@@ -150,12 +150,12 @@ public class MoreFragment extends SugarTabFragment implements SwipeRefreshLayout
         }
 
         /**
-         * Every section enum returns 100, so all five sections ask the adapter for the same header
+         * Every section enum returns the title type, so all five sections ask the adapter for the same header
          * type.
          */
         public static int getSectionHeaderType()
         {
-            return 100;
+            return SimpleItemListAdapter.MENU_SECTION_HEADER_TYPE_TITLE;
         }
     }
 
@@ -193,7 +193,7 @@ public class MoreFragment extends SugarTabFragment implements SwipeRefreshLayout
 
         public static int getSectionHeaderType()
         {
-            return 100;
+            return SimpleItemListAdapter.MENU_SECTION_HEADER_TYPE_TITLE;
         }
     }
     /**
@@ -231,7 +231,7 @@ public class MoreFragment extends SugarTabFragment implements SwipeRefreshLayout
 
         public static int getSectionHeaderType()
         {
-            return 100;
+            return SimpleItemListAdapter.MENU_SECTION_HEADER_TYPE_TITLE;
         }
     }
 
@@ -273,7 +273,7 @@ public class MoreFragment extends SugarTabFragment implements SwipeRefreshLayout
 
         public static int getSectionHeaderType()
         {
-            return 100;
+            return SimpleItemListAdapter.MENU_SECTION_HEADER_TYPE_TITLE;
         }
     }
 
@@ -312,7 +312,7 @@ public class MoreFragment extends SugarTabFragment implements SwipeRefreshLayout
 
         public static int getSectionHeaderType()
         {
-            return 100;
+            return SimpleItemListAdapter.MENU_SECTION_HEADER_TYPE_TITLE;
         }
     }
 
@@ -1201,9 +1201,9 @@ public class MoreFragment extends SugarTabFragment implements SwipeRefreshLayout
         @Override
         protected int sectionHeaderType(Integer section) {
 
-            // 102 is kept only for a section index none of the cases match. Every listed section
-            // returns 100.
-            int type = 102;
+            // The no-header type is kept only for a section index none of the cases match. Every
+            // listed section returns the title type.
+            int type = SimpleItemListAdapter.MENU_SECTION_HEADER_TYPE_NONE;
 
             switch (MenuSection.fromInteger(section)) {
                 case ATHLETE:
