@@ -384,44 +384,44 @@ public abstract class SugarActivity extends AppCompatActivity implements SugarFr
         String message = null;
         Log.e("", "Parse ERROR: " + error.getLocalizedMessage());
         boolean requiresLogout = false;
-        // Only code 209 forces a logout. Codes 101 and 120 leave message null, so no dialog is
-        // shown, although showError still dismisses the progress dialog.
+        // Only INVALID_SESSION_TOKEN forces a logout. OBJECT_NOT_FOUND and CACHE_MISS leave message
+        // null, so no dialog is shown, although showError still dismisses the progress dialog.
         switch (error.getCode()) {
 
             //no logout required
-            case 100: {
+            case ParseException.CONNECTION_FAILED: {
                 message = getResourceString(R.string.parseerror_connection_failed);
                 break;
             }
 
-            case 140: {
+            case ParseException.EXCEEDED_QUOTA: {
                 message = getResourceString(R.string.parseerror_exceeded_quota);
                 break;
             }
 
-            case 124: {
+            case ParseException.TIMEOUT: {
                 message = getResourceString(R.string.parseerror_timeout);
                 break;
             }
 
             //use error message from parse
-            case 125:
-            case 141:
-            case 203: {
+            case ParseException.INVALID_EMAIL_ADDRESS:
+            case ParseException.SCRIPT_ERROR:
+            case ParseException.EMAIL_TAKEN: {
                 message = error.getLocalizedMessage();
                 break;
             }
 
             //requires logout
-            case 209: {
+            case ParseException.INVALID_SESSION_TOKEN: {
                 message = getResourceString(R.string.parseerror_no_session);
                 requiresLogout = true;
                 break;
             }
 
             //no message shown
-            case 101:
-            case 120: {
+            case ParseException.OBJECT_NOT_FOUND:
+            case ParseException.CACHE_MISS: {
                 break;
             }
             default: {

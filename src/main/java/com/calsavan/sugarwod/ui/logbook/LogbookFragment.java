@@ -164,7 +164,7 @@ public class LogbookFragment extends SugarTabFragment implements SwipeRefreshLay
         // Labels are taken from the current week's days, so they follow the week's first day in
         // the locale logic of Util.
         Integer mondayToday = Util.dateIntegerFirstDayOfWeekOnOrBefore(Util.dateIntegerToday());
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < DAYS_IN_WEEK; i++) {
             Date hereDate = Util.dateFromInteger(Util.incrementDateInteger(mondayToday, i));
             labelList.get(i).setText(Util.displayDateDayOfWeekShort(hereDate));
         }

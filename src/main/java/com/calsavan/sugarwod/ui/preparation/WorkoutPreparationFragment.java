@@ -219,7 +219,7 @@ public class WorkoutPreparationFragment extends SugarTabFragment {
                 // Parse's getFirst reports "no matching object" as error code 101
                 // (OBJECT_NOT_FOUND) rather than a null result. That case falls through to
                 // displayNoPR instead of the error handler.
-                if (e != null && e.getCode() != 101) {
+                if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
                     handleParseError(e);
                 } else if (result != null) {
                     //already have pr item defined in the header, fill in data
@@ -245,7 +245,7 @@ public class WorkoutPreparationFragment extends SugarTabFragment {
             public void done(BarbellLiftPRs barbellLiftPRs, ParseException e) {
                 // As with the library workout PR, code 101 means the athlete has no PR for this
                 // lift, not a failure.
-                if (e != null && e.getCode() != 101) {
+                if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
                     handleParseError(e);
                 } else if (barbellLiftPRs != null) {
                     mHeaderResultTextView.setText(barbellLiftPRs.oneRepMaxString(getTabNavigationActivity()));

@@ -380,13 +380,13 @@ public class WhiteboardFragment extends SugarTabFragment implements SwipeRefresh
             switch (requestCode) {
                 // The pick result starts a crop at the fixed 640 x 640 size. The crop result comes
                 // back under the next case with the same size.
-                case 9162:
+                case ImagePicker.REQUEST_PICK:
 
                     // image picked, crop it
                     ImagePicker.beginCrop(getActivity(), this, resultCode, data, WHITEBOARD_IMAGE_WIDTH, WHITEBOARD_IMAGE_HEIGHT);
                     break;
 
-                case 6709:
+                case ImagePicker.REQUEST_CROP:
 
                     // handle the crop
                     Bitmap croppedImage = ImagePicker.getImageCropped(getActivity(), resultCode, data, ImagePicker.ResizeType.FIXED_SIZE, WHITEBOARD_IMAGE_WIDTH, WHITEBOARD_IMAGE_HEIGHT);
@@ -1984,7 +1984,7 @@ public class WhiteboardFragment extends SugarTabFragment implements SwipeRefresh
             @Override
             public void done(Whiteboard whiteboard, ParseException e) {
                 // Error fetching whiteboard?
-                if (e != null && e.getCode() != 101) {
+                if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
                     handleParseError(e);
                     return;
                 }
