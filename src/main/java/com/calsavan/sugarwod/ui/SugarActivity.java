@@ -338,11 +338,10 @@ public abstract class SugarActivity extends AppCompatActivity implements SugarFr
     }
 
     /**
-     * The arguments shift: title becomes the dialog message, message becomes the positive button
-     * label, and no title is shown.
+     * A dialog with a message and a positive button label, and no title.
      */
-    public void notifyDialog(String title, String message) {
-        notifyDialog(null, title, message);
+    public void notifyDialog(String message, String positiveButton) {
+        notifyDialog(null, message, positiveButton);
     }
 
     public void showIndeterminateProgress() {

@@ -679,11 +679,11 @@ class WhiteboardViewModel @JvmOverloads constructor(
                     } else {
                         if (`object` != null) {
                             if (`object`.containsKey("results")) {
-                                val object1 = `object`["results"]
+                                val results = `object`["results"]
                                 // The response's results map is keyed by scheduled workout ID.
                                 // Entries whose value is not a map are skipped.
-                                if (object1 is Map<*, *>) {
-                                    object1.entries.forEach {
+                                if (results is Map<*, *>) {
+                                    results.entries.forEach {
                                         (it.value as? Map<String, Any>)?.let { json ->
                                             historicalWorkoutResultsMap[it.key as String] =
                                                 HistoricalWorkoutResult(json)

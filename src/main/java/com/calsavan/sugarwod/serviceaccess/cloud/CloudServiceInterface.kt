@@ -10,5 +10,5 @@ interface CloudServiceInterface {
     /**
      * The completion may be null, and the map is then empty.
      */
-    fun callFunctionAsync(etchQuery: CloudFetchQuery, completion: ((Map<String, Any>, Exception?) -> Unit)?)
+    fun callFunctionAsync(fetchQuery: CloudFetchQuery, completion: ((Map<String, Any>, Exception?) -> Unit)?)
 }

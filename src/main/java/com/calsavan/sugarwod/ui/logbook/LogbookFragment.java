@@ -615,9 +615,9 @@ public class LogbookFragment extends SugarTabFragment implements SwipeRefreshLay
      */
     private void updateFooterHeight() {
         int height = mListView.getHeight();
-        int isFirst = mLogbookAdapter.getSectionListPostion(DAYS_IN_WEEK - 1);
+        int lastDayHeaderPosition = mLogbookAdapter.getSectionListPostion(DAYS_IN_WEEK - 1);
         int count = mLogbookAdapter.getCount();
-        for(int i = isFirst; i < count; i++) {
+        for(int i = lastDayHeaderPosition; i < count; i++) {
             View item = mLogbookAdapter.getView(i, null, mListView);
             int wSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);    // Width
             int hSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);    // Height

@@ -690,14 +690,14 @@ public class MoreFragment extends SugarTabFragment implements SwipeRefreshLayout
     private void instagram()
     {
         String uri = "http://instagram.com/_u/fitapp";
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         // Restricting the intent to the app's package makes startActivity throw
         // ActivityNotFoundException when the app is missing. The fallback intent has no package,
         // so any browser can take it.
-        likeIng.setPackage("com.instagram.android");
+        instagramIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://instagram.com/fitapp")));

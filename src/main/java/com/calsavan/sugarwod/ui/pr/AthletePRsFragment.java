@@ -883,10 +883,10 @@ public class AthletePRsFragment extends SugarTabFragment implements SwipeRefresh
          * when there are no sections.
          */
         private Integer sectionForPosition(int position) {
-            for (int k = getSectionCount() - 1; k >= 0; k--) {
-                int x = mSectionHeaderPositions.get(k);
-                if (x <= position) {
-                    return k;
+            for (int section = getSectionCount() - 1; section >= 0; section--) {
+                int headerPosition = mSectionHeaderPositions.get(section);
+                if (headerPosition <= position) {
+                    return section;
                 }
             }
 
@@ -899,10 +899,9 @@ public class AthletePRsFragment extends SugarTabFragment implements SwipeRefresh
          * headers.
          */
         private Integer rowInSection(int position) {
-            int k = sectionForPosition(position);
-            int j = mSectionHeaderPositions.get(k);
-            int i = position - j - 1;
-            return i;
+            int section = sectionForPosition(position);
+            int headerPosition = mSectionHeaderPositions.get(section);
+            return position - headerPosition - 1;
         }
 
         private int getSectionCount() {
@@ -1117,10 +1116,10 @@ public class AthletePRsFragment extends SugarTabFragment implements SwipeRefresh
         }
 
         private Integer sectionForPosition(int position) {
-            for (int k = getSectionCount() - 1; k >= 0; k--) {
-                int x = mSectionHeaderPositions.get(k);
-                if (x <= position) {
-                    return k;
+            for (int section = getSectionCount() - 1; section >= 0; section--) {
+                int headerPosition = mSectionHeaderPositions.get(section);
+                if (headerPosition <= position) {
+                    return section;
                 }
             }
 
@@ -1128,10 +1127,9 @@ public class AthletePRsFragment extends SugarTabFragment implements SwipeRefresh
         }
 
         private Integer rowInSection(int position) {
-            int k = sectionForPosition(position);
-            int j = mSectionHeaderPositions.get(k);
-            int i = position - j - 1;
-            return i;
+            int section = sectionForPosition(position);
+            int headerPosition = mSectionHeaderPositions.get(section);
+            return position - headerPosition - 1;
         }
 
         private int getSectionCount() {
