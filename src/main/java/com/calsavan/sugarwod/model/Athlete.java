@@ -95,7 +95,7 @@ public class Athlete extends ParseObject {
     }
 
     public Date getBirthDate() {
-        return has(K.birthDate) ? (Date)getDate(K.birthDate) : null;
+        return has(K.birthDate) ? getDate(K.birthDate) : null;
     }
 
     public void setGender(AthleteGender gender) {

@@ -283,7 +283,7 @@ public class ScheduledWorkout extends ParseObject {
     }
 
     public Date getPublishAt() {
-        return has(K.publishAt) ? (Date) getDate(K.publishAt) : null;
+        return has(K.publishAt) ? getDate(K.publishAt) : null;
     }
 
     public boolean hasCoachesNotes() { return getCoachesNotes() != null && getCoachesNotes().length() > 0; }

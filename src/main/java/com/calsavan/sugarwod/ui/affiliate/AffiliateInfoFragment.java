@@ -105,7 +105,7 @@ public class AffiliateInfoFragment extends SugarFragment {
         // grab controls and handle user interaction:
         mLocationLabelTextView = (TextView)v.findViewById(R.id.textViewLocationLabel);
         mLocationTextView = (TextView)v.findViewById(R.id.textViewLocation);
-        mLocationEditView = (View)v.findViewById(R.id.viewLocationEdit);
+        mLocationEditView = v.findViewById(R.id.viewLocationEdit);
         mStreetEditText = (EditText)v.findViewById(R.id.editTextStreet);
         mCityEditText = (EditText)v.findViewById(R.id.editTextCity);
         mStateEditText = (EditText)v.findViewById(R.id.editTextState);

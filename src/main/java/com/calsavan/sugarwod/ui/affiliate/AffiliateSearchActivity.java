@@ -418,8 +418,7 @@ public final class AffiliateSearchActivity extends SugarActivity implements Goog
         @Override
         public Object getItem(int position) {
             try {
-                JSONObject obj = theAffiliates.getJSONObject(position);
-                return obj;
+                return theAffiliates.getJSONObject(position);
             } catch (JSONException e)
             {
                 e.printStackTrace();

@@ -104,7 +104,7 @@ public class FriendRequestsFragment extends SugarTabFragment
         mSugarActivity.styleRefreshLayout(mRefreshLayout);
 
         mListView = (ListView) view.findViewById(android.R.id.list);
-        mNoResultsView = (View) view.findViewById(android.R.id.empty);
+        mNoResultsView = view.findViewById(android.R.id.empty);
 
         // The lists are still empty here, so the adapter starts with two headers and two
         // placeholder rows, a count of four.

@@ -36,7 +36,7 @@ public class SugarListViewSectionHeader extends LinearLayout {
     public void init() {
         mHeaderView = (LinearLayout) findViewById(R.id.viewHeader);
         mTitleTextView = (TextView) findViewById(R.id.textViewTitle);
-        mDividerView = (View) findViewById(R.id.viewDivider);
+        mDividerView = findViewById(R.id.viewDivider);
     }
 
     public void setTitle(String title) {

@@ -36,7 +36,7 @@ public class WhiteboardAddWorkoutListItem extends LinearLayout {
      */
     public void init() {
 
-        mButtonsView = (View) findViewById(R.id.viewAddEditWorkouts);
+        mButtonsView = findViewById(R.id.viewAddEditWorkouts);
 
         mAddWorkoutTextView = (TextView) findViewById(R.id.buttonAddAWorkout);
         mEditWorkoutTextView = (TextView) findViewById(R.id.buttonEditAWorkout);

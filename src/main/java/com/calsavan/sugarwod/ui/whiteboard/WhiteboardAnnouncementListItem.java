@@ -31,7 +31,7 @@ public class WhiteboardAnnouncementListItem extends LinearLayout {
 
     public void init() {
 
-        mMessageView = (View) findViewById(R.id.viewMessage);
+        mMessageView = findViewById(R.id.viewMessage);
 
         mMessageTitleTextView = (TextView) findViewById(R.id.textViewMessageTitle);
         mMessageDescriptionTextView = (TextView) findViewById(R.id.textViewMessageDescription);

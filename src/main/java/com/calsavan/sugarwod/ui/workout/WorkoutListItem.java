@@ -46,7 +46,7 @@ public class WorkoutListItem extends ConstraintLayout {
 		mWorkoutTitleTextView = (TextView) findViewById(R.id.textViewWorkoutTitle);
 		mWorkoutDescriptionTextView = (TextView) findViewById(R.id.textViewWorkoutDescription);
 
-		mResultView = (View) findViewById(R.id.viewYourResult);
+		mResultView = findViewById(R.id.viewYourResult);
 		mResultTextView = (TextView) findViewById(R.id.textViewResult);
 		mResultDescriptionTextView = (TextView) findViewById(R.id.textViewResultDescription);
 		mPRImageView = (ImageView) findViewById(R.id.imageViewPR);

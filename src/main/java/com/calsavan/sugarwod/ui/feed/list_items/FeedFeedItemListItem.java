@@ -104,9 +104,9 @@ public class FeedFeedItemListItem extends FeedListItem {
         mFistbumpsCountTextView = (TextView) findViewById(R.id.textViewFistbumpsCount);
         mCommentsCountTextView = (TextView) findViewById(R.id.textViewCommentsCount);
 
-        mFistbumpButton = (View) findViewById(R.id.fistbump_button);
-        mCommentButton = (View) findViewById(R.id.comment_button);
-        mScoreboardButton = (View) findViewById(R.id.scoreboard_button);
+        mFistbumpButton = findViewById(R.id.fistbump_button);
+        mCommentButton = findViewById(R.id.comment_button);
+        mScoreboardButton = findViewById(R.id.scoreboard_button);
 
         mFistbumpButton.setOnClickListener(new OnClickListener() {
             @Override

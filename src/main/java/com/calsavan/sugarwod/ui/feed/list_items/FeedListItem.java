@@ -79,8 +79,7 @@ public class FeedListItem extends LinearLayout {
     public Date getCreatedAt() {
         String createdAtString = (String) getFeedActivity().get("time");
         DateTime dateTime = new DateTime(createdAtString);
-        Date createdAtDate = dateTime.toDate();
-        return createdAtDate;
+        return dateTime.toDate();
     }
 
     /**

@@ -246,7 +246,7 @@ public class SugarDialogBuilder extends AlertDialog.Builder {
     public AlertDialog.Builder setView(View view) {
         // RelativeLayout params are used because mDialogView is a RelativeLayout. Each call adds
         // another child and never replaces the previous one.
-        view.setLayoutParams(new RelativeLayout.LayoutParams((int)ViewGroup.LayoutParams.MATCH_PARENT, (int)ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mDialogView.setVisibility(View.VISIBLE);
         mDialogView.addView(view);
         return this;

@@ -123,8 +123,7 @@ class SugarToolbar @JvmOverloads constructor(
     override fun getMenu(): Menu {
         // Returns the inflated menu view's menu, so items inflated into it appear in the custom
         // layout.
-        val menu = mMenuView!!.menu
-        return menu
+        return mMenuView!!.menu
     }
 
     override fun setNavigationOnClickListener(listener: OnClickListener?) {
