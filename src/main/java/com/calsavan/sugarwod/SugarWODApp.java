@@ -62,9 +62,6 @@ public class SugarWODApp extends Application {
     public static final String TAG = "SugarWODApp";
 
     public static final Integer REQUEST_CODE_WORKOUT_RESULT = 1001;
-    /**
-     * Equal to RESULT_LOGOUT: SugarActivity hands a child's logout up the chain with this value.
-     */
     public static final Integer REQUEST_CODE_LOGOUT = 1002;
     public static final Integer RESULT_LOGOUT = 1002;
     public static final Integer REQUEST_CODE_STREAM_ACTIVITY = 1003;

@@ -220,7 +220,7 @@ public abstract class SugarActivity extends AppCompatActivity implements SugarFr
         // screen by screen.
         if (requestCode == SugarWODApp.REQUEST_CODE_LOGOUT.intValue()) {
             if (resultCode == SugarWODApp.RESULT_LOGOUT.intValue()) {
-                setResult(SugarWODApp.REQUEST_CODE_LOGOUT.intValue());
+                setResult(SugarWODApp.RESULT_LOGOUT.intValue());
                 finish();
             }
         } else if (requestCode == SugarWODApp.REQUEST_CODE_WORKOUT_RESULT.intValue()) {
