@@ -12,3 +12,10 @@ data class SugarDataResponse<out Data>(val data: Data?, val error: Exception?) {
         return SugarDataResponse(null, null)
     }
 }
+
+/**
+ * Any receiver, even null, becomes data, e.g. "list with null" for success.
+ */
+infix fun <D> D.with(error: Exception?): SugarDataResponse<D> {
+    return SugarDataResponse<D>(this, error)
+}
