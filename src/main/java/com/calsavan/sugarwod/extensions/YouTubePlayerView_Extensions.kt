@@ -1,5 +1,3 @@
-@file:JvmName("YouTubePlayerView_ExtensionsKt")
-
 package com.calsavan.sugarwod.extensions
 
 import android.view.View
