@@ -150,6 +150,22 @@ public class FriendsAndGymTest {
     }
 
     @Test
+    public void aFriendAtAnotherGymSeesTheActivityUntilUnfriended() throws Exception {
+        SugarUser dan = athlete("dan", "HarborGym1");
+        SugarUser ann = athlete("ann", "OpenBoxGym");
+        befriend(ann, dan);
+        SugarTabNavigationActivity tabs = openTabs();
+        TextView unfriend = profileButton(tabs, dan);
+        View profile = header(shown(tabs, FeedFragment.class));
+        await("the friend's activity", () -> unfriend.getText().toString().equals(tabs.getString(R.string.feed_header_athlete_friend_remove))
+                && profile.findViewById(R.id.athleteActivityHistoryView).getVisibility() == View.VISIBLE
+                && profile.findViewById(R.id.button2).getVisibility() == View.VISIBLE);
+        confirm(unfriend, tabs.getString(R.string.unfriend_this_athlete));
+        await("hidden once unfriended", () -> profile.findViewById(R.id.athleteActivityHistoryView).getVisibility() != View.VISIBLE
+                && profile.findViewById(R.id.button2).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
     public void coachSeesTheGymFeedRosterAndCoachesAndEditsTheGymInfo() throws Exception {
         SugarUser member = athlete("mia", "OpenBoxGym");
         SocialJobsTest.post(member, "Open gym at noon " + name(member));
