@@ -140,8 +140,7 @@ class ScheduledWhiteboardItemViewModel(
             if (access != null && access.hasPermission_COACH()) {
                 return true
             }
-            val access2: AthleteAccess? = SugarWODApp.getInstance().currentAccess
-            return access2 != null && access2.hasPermission(AthleteAccess.AthleteAccessPermission.CAN_PROGRAM_WORKOUTS)
+            return access != null && access.hasPermission(AthleteAccess.AthleteAccessPermission.CAN_PROGRAM_WORKOUTS)
         }
 
     /**

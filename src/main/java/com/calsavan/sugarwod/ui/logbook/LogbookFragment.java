@@ -333,12 +333,12 @@ public class LogbookFragment extends SugarTabFragment implements SwipeRefreshLay
     final DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
-            Calendar mCalendar2 = Calendar.getInstance();
-            mCalendar2.set(Calendar.YEAR, year);
+            Calendar pickedDate = Calendar.getInstance();
+            pickedDate.set(Calendar.YEAR, year);
             // monthOfYear from DatePicker is zero-based, matching Calendar.MONTH.
-            mCalendar2.set(Calendar.MONTH, monthOfYear);
-            mCalendar2.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            changeCalendarDate(Util.integerFromDate(mCalendar2.getTime()));
+            pickedDate.set(Calendar.MONTH, monthOfYear);
+            pickedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            changeCalendarDate(Util.integerFromDate(pickedDate.getTime()));
         }
     };
 
@@ -566,12 +566,12 @@ public class LogbookFragment extends SugarTabFragment implements SwipeRefreshLay
 
     private void calendarClicked() {
         // Build a date picker for the user to move the calendar with
-        Calendar mcurrentDate = Calendar.getInstance();
-        mcurrentDate.setTime(Util.dateFromInteger(mCurrentStartDateInteger));
-        int mYear = mcurrentDate.get(Calendar.YEAR);
-        int mMonth = mcurrentDate.get(Calendar.MONTH);
-        int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
-        final DatePickerDialog d = new DatePickerDialog(getActivity(), dateListener, mYear, mMonth, mDay);
+        Calendar startDate = Calendar.getInstance();
+        startDate.setTime(Util.dateFromInteger(mCurrentStartDateInteger));
+        int year = startDate.get(Calendar.YEAR);
+        int month = startDate.get(Calendar.MONTH);
+        int day = startDate.get(Calendar.DAY_OF_MONTH);
+        final DatePickerDialog d = new DatePickerDialog(getActivity(), dateListener, year, month, day);
         Integer maxDateInteger = Util.incrementDateInteger(
                 Util.dateIntegerLastDayOfThisWeek(), mFutureWeeksAllowed * DAYS_IN_WEEK);
         d.getDatePicker().setMaxDate(Util.dateFromInteger(maxDateInteger).getTime());
