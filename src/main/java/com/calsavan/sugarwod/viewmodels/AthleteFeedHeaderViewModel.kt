@@ -95,15 +95,7 @@ class AthleteFeedHeaderViewModel(
   init {
     // Registered before the first fetch so every athlete update, including refreshes, recomputes
     // all visibility flags together.
-    _theAthlete.observeForever({ athlete: Athlete? ->
-      _athleteHistoryShown.update(_isActivityVisible)
-      _athleteFeedEnabled.update(_isActivityVisible)
-      _privateNoticeShown.update(_isPrivateAthlete && !_isFriend)
-      _friendRequestShown.update(!isSessionAthlete && (!_isPrivateAthlete || _isFriend))
-      _barbellsShown.update(_isActivityVisible)
-      _benchmarksShown.update(_isActivityVisible)
-      _friendsListShown.update(_isSessionAthlete || !_isPrivateAthlete)
-    })
+    _theAthlete.observeForever({ athlete: Athlete? -> updateVisibilityFlags() })
 
     fetchAthlete(athleteId)
     fetchFriend(athleteId)
@@ -165,12 +157,18 @@ class AthleteFeedHeaderViewModel(
       else -> _addFriendLabel
     })
 
+    // The friendship changes what the athlete's visibility lets the viewer see.
+    updateVisibilityFlags()
+  }
+
+  private fun updateVisibilityFlags() {
     _athleteHistoryShown.update(_isActivityVisible)
     _athleteFeedEnabled.update(_isActivityVisible)
     _privateNoticeShown.update(_isPrivateAthlete && !_isFriend)
     _friendRequestShown.update(!isSessionAthlete && (!_isPrivateAthlete || _isFriend))
     _barbellsShown.update(_isActivityVisible)
     _benchmarksShown.update(_isActivityVisible)
+    _friendsListShown.update(_isSessionAthlete || !_isPrivateAthlete)
   }
 
   // Public functions
