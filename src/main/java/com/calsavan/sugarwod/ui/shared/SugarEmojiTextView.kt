@@ -37,25 +37,16 @@ class SugarEmojiTextView
             _defaultTextSize.toInt() /* defValue */
         ).toFloat()
         appearance.recycle()
-        setTextSize(
-            TypedValue.COMPLEX_UNIT_PX, /* unit */
-            if (text != null && text.containsOnlyEmoji)
-                _emojiTextSize
-            else
-                _defaultTextSize
-        )
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFor(text))
     }
 
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
         // The size is chosen on every setText, so switching from emoji-only to plain text restores
         // the default size.
-        setTextSize(
-            TypedValue.COMPLEX_UNIT_PX, /* unit */
-            if (text != null && text.containsOnlyEmoji)
-                _emojiTextSize
-            else
-                _defaultTextSize
-        )
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFor(text))
         super.setText(text, type)
     }
+
+    private fun textSizeFor(text: CharSequence?): Float =
+        if (text != null && text.containsOnlyEmoji) _emojiTextSize else _defaultTextSize
 }
