@@ -218,11 +218,8 @@ public class SocialJobsTest {
     @Test
     public void athletePostsWithAPhotoThenFistbumpsCommentsEditsAndDeletesIt() throws Exception {
         SugarUser ann = athlete("ann", "OpenBoxGym");
-        post(ann, "Warm-up " + name(ann)); // the timeline's first load shows it, then the new post goes on top
-        SugarTabNavigationActivity tabs = openTabs();
-        tab(tabs, R.id.nav_friends);
-        FeedFragment timeline = shown(tabs, FeedFragment.class);
-        await("the timeline loaded", () -> header(timeline) != null && shows(row(list(timeline), 1), "Warm-up"));
+        FeedFragment timeline = timelineWithAWarmUp(ann);
+        SugarTabNavigationActivity tabs = (SugarTabNavigationActivity) timeline.getActivity();
         header(timeline).performClick();
         FeedItemEditorActivity editor = next(tabs, FeedItemEditorActivity.class);
         String message = "Box jumps with " + name(ann);
@@ -281,11 +278,8 @@ public class SocialJobsTest {
     @Test
     public void aPostJustMadeNamesOnlyItsAthleteAndTakesAFistBumpOnItsRow() throws Exception {
         SugarUser bea = athlete("bea", "OpenBoxGym");
-        post(bea, "Warm-up " + name(bea));
-        SugarTabNavigationActivity tabs = openTabs();
-        tab(tabs, R.id.nav_friends);
-        FeedFragment timeline = shown(tabs, FeedFragment.class);
-        await("the timeline loaded", () -> header(timeline) != null && shows(row(list(timeline), 1), "Warm-up"));
+        FeedFragment timeline = timelineWithAWarmUp(bea);
+        SugarTabNavigationActivity tabs = (SugarTabNavigationActivity) timeline.getActivity();
         header(timeline).performClick();
         FeedItemEditorActivity editor = next(tabs, FeedItemEditorActivity.class);
         String message = "Rowing with " + name(bea);
@@ -465,6 +459,19 @@ public class SocialJobsTest {
         item.setAthleteDisplayName(name(author) + " Tester");
         item.setMessage(message);
         return item;
+    }
+
+    /**
+     * The friends' timeline, opened after the author posts a warm-up: its first load shows that,
+     * so a post made afterwards goes on top of a loaded list.
+     */
+    private static FeedFragment timelineWithAWarmUp(SugarUser author) throws ParseException {
+        post(author, "Warm-up " + name(author));
+        SugarTabNavigationActivity tabs = openTabs();
+        tab(tabs, R.id.nav_friends);
+        FeedFragment timeline = shown(tabs, FeedFragment.class);
+        await("the timeline loaded", () -> header(timeline) != null && shows(row(list(timeline), 1), "Warm-up"));
+        return timeline;
     }
 
     static void post(SugarUser author, String message) throws ParseException {
