@@ -122,8 +122,8 @@ public class BarbellLift extends ParseObject implements SugarListItemInterface {
         return getString(K.name);
     }
 
-    public LibraryWorkout.WorkoutLibraryType getType() {
-        return LibraryWorkout.WorkoutLibraryType.fromInteger(getInt(K.type));
+    public BarbellLiftType getType() {
+        return BarbellLiftType.fromInteger(getInt(K.type));
     }
 
     /**
