@@ -60,8 +60,7 @@ public class SugarTabNavigationActivity extends SugarActivity implements SugarFr
                     break;
                 case "NOTIFICATION_WHITEBOARD_CHANGED":
                     if (NavTarget.fromInteger(mCurrentTab) != NavTarget.WHITEBOARD) {
-                        // A dot, set through the menu item: NavTarget.WHITEBOARD's value follows
-                        // the selected tab, so setNavBadge(WHITEBOARD, ..) would mark that tab.
+                        // A dot without a number, set through the menu item.
                         mBottomNavigationView.getOrCreateBadge(R.id.nav_whiteboard)
                                 .setBackgroundColor(SugarColorManager.getInstance().getAccentColor());
                     }
@@ -98,8 +97,8 @@ public class SugarTabNavigationActivity extends SugarActivity implements SugarFr
                 }
             }
         }
-        // The shared navTarget outlives earlier tab hosts, so it starts again at the current tab.
-        mBottomNavigationView.getNavTarget().update(mCurrentTab);
+        // A restored host starts the navTarget at the current tab.
+        mBottomNavigationView.setNavTarget(NavTarget.fromInteger(mCurrentTab));
         mBottomNavigationView.setNavigationChangedListener(which -> {
             switchTab(which);
             return Unit.INSTANCE;

@@ -24,15 +24,14 @@ class SugarBottomNavigationView: BottomNavigationView {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, com.google.android.material.R.attr.bottomNavigationStyle)
 
     /**
-     * This is the shared WHITEBOARD constant. update() makes its value track the selected index,
-     * while its identity stays WHITEBOARD.
+     * The selected tab's target. It starts at WHITEBOARD and follows the selected index.
      */
-    val navTarget = NavTarget.WHITEBOARD
+    var navTarget = NavTarget.WHITEBOARD
 
     fun setNavigationChangedListener(listener: (which: Int) -> Unit) {
         menu.forEachIndexed { index, item ->
             item.setOnMenuItemClickListener{ newlySelected ->
-                navTarget.update(index)
+                navTarget = NavTarget.fromInteger(index)
                 listener(index)
                 false
             }
@@ -68,7 +67,7 @@ class SugarBottomNavigationView: BottomNavigationView {
     fun navigateLeft(): Boolean {
         // would be greater than 0 if we can now scroll to the left
         return if(canNavLeft()) {
-            navTarget.decrement()
+            navTarget = NavTarget.fromInteger(navTarget.toInteger() - 1)
             selectedItemId = navTarget.toMenuItemId(this)
             true
         } else {
