@@ -27,11 +27,11 @@ public class IconTextButton extends LinearLayout {
     TextView mLabelTextView;
 
     /**
-     * Reads no attributes and is not inflated from XML, so onFinishInflate never calls init here.
-     * The caller must call init before using any setter.
+     * Takes the defaults of a layout with no attributes. It is not inflated from XML, so
+     * onFinishInflate never calls init here. The caller must call init before using any setter.
      */
     public IconTextButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public IconTextButton(Context context, AttributeSet attrs) {
@@ -46,8 +46,8 @@ public class IconTextButton extends LinearLayout {
         // Attribute indices within R.styleable.IconTextButton
         mIconColor = SugarColorManager.getInstance().getPrimaryColor();
         mIconName = ta.getString(1);
-        // Pixel size from XML, 20 when absent. updateIcon passes this number to sizeDp unchanged.
-        mIconSize = ta.getDimensionPixelSize(2, 20);
+        // Pixel size from XML, 20dp when absent.
+        mIconSize = ta.getDimensionPixelSize(2, Math.round(20 * getResources().getDisplayMetrics().density));
         mLabelText = ta.getString(3);
 
         ta.recycle();
@@ -76,7 +76,7 @@ public class IconTextButton extends LinearLayout {
     private void updateIcon() {
         IconicsDrawable iconDrawable = new IconicsDrawable(getContext())
                                             .icon(mIconName)
-                                            .sizeDp(mIconSize)
+                                            .sizePx(mIconSize)
                                             .color(mIconColor);
         mIconIconicsImageView.setIcon(iconDrawable);
     }
