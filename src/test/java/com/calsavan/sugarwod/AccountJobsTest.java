@@ -65,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -346,10 +347,24 @@ public class AccountJobsTest {
         awaitServer("the profile photo", () -> athlete(athId).getParseFile("profileImageFile") != null);
         assertTrue(athlete(athId).getParseFile("profileImageFile").getName().endsWith(user.getObjectId() + "_profile.jpg"));
 
+        // A picture that can't be read is reported and not saved.
+        photos.findViewById(R.id.buttonCover).performClick();
+        shadowOf(tabs).receiveResult(startedForResult(tabs), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(tabs.getCacheDir(), "deleted.png"))));
+        assertEquals(tabs.getString(R.string.content_load_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(athlete(athId).getParseFile("coverImageFile"));
+
         photos.findViewById(R.id.buttonCover).performClick();
         shadowOf(tabs).receiveResult(startedForResult(tabs), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         awaitServer("the cover photo", () -> athlete(athId).getParseFile("coverImageFile") != null);
         assertTrue(athlete(athId).getParseFile("coverImageFile").getName().endsWith(user.getObjectId() + "_cover.jpg"));
+
+        // Left before the athlete with the cover has loaded, the screen draws nothing when the answer comes.
+        tabs.onBackPressed();
+        clickRow(more(tabs), tabs.getString(R.string.more_athlete_your_photos));
+        AthletePhotosFragment left = shown(tabs, AthletePhotosFragment.class);
+        tabs.onBackPressed();
+        await("the answer to the left screen", () -> ReflectionHelpers.getField(left, "mAthlete") != null);
     }
 
     @Test

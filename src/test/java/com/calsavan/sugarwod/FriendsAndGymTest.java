@@ -10,12 +10,14 @@ import static com.calsavan.sugarwod.SocialJobsTest.badge;
 import static com.calsavan.sugarwod.SocialJobsTest.befriend;
 import static com.calsavan.sugarwod.SocialJobsTest.call;
 import static com.calsavan.sugarwod.SocialJobsTest.clickRow;
+import static com.calsavan.sugarwod.SocialJobsTest.filter;
 import static com.calsavan.sugarwod.SocialJobsTest.find;
 import static com.calsavan.sugarwod.SocialJobsTest.friendship;
 import static com.calsavan.sugarwod.SocialJobsTest.id;
 import static com.calsavan.sugarwod.SocialJobsTest.list;
 import static com.calsavan.sugarwod.SocialJobsTest.login;
 import static com.calsavan.sugarwod.SocialJobsTest.name;
+import static com.calsavan.sugarwod.SocialJobsTest.post;
 import static com.calsavan.sugarwod.SocialJobsTest.row;
 import static com.calsavan.sugarwod.SocialJobsTest.shown;
 import static com.calsavan.sugarwod.SocialJobsTest.tab;
@@ -69,6 +71,10 @@ public class FriendsAndGymTest {
         SugarUser bob = athlete("bob", "HarborGym1");
         SugarTabNavigationActivity tabs = openTabs();
         tab(tabs, R.id.nav_more);
+        // A search left before its answer comes, then one that stays.
+        clickRow(list(shown(tabs, MoreFragment.class)), tabs.getString(R.string.more_friends_add_friends));
+        find(shown(tabs, AthleteSearchFragment.class).getView(), SearchView.class).setQuery(name(ann), true);
+        tabs.onBackPressed();
         clickRow(list(shown(tabs, MoreFragment.class)), tabs.getString(R.string.more_friends_add_friends));
         AthleteSearchFragment search = shown(tabs, AthleteSearchFragment.class);
         find(search.getView(), SearchView.class).setQuery(name(ann), true);
@@ -152,14 +158,21 @@ public class FriendsAndGymTest {
     @Test
     public void aFriendAtAnotherGymSeesTheActivityUntilUnfriended() throws Exception {
         SugarUser dan = athlete("dan", "HarborGym1");
+        post(dan, "Swim " + name(dan));
         SugarUser ann = athlete("ann", "OpenBoxGym");
         befriend(ann, dan);
         SugarTabNavigationActivity tabs = openTabs();
+        // The timeline's "my gym only" filter leaves the friend's own feed whole.
+        tab(tabs, R.id.nav_friends);
+        shown(tabs, FeedFragment.class);
+        filter(tabs, 1);
         TextView unfriend = profileButton(tabs, dan);
-        View profile = header(shown(tabs, FeedFragment.class));
+        FeedFragment feed = shown(tabs, FeedFragment.class);
+        View profile = header(feed);
         await("the friend's activity", () -> unfriend.getText().toString().equals(tabs.getString(R.string.feed_header_athlete_friend_remove))
                 && profile.findViewById(R.id.athleteActivityHistoryView).getVisibility() == View.VISIBLE
-                && profile.findViewById(R.id.button2).getVisibility() == View.VISIBLE);
+                && profile.findViewById(R.id.button2).getVisibility() == View.VISIBLE
+                && shows(row(list(feed), 1), "Swim " + name(dan)));
         confirm(unfriend, tabs.getString(R.string.unfriend_this_athlete));
         await("hidden once unfriended", () -> profile.findViewById(R.id.athleteActivityHistoryView).getVisibility() != View.VISIBLE
                 && profile.findViewById(R.id.button2).getVisibility() != View.VISIBLE);

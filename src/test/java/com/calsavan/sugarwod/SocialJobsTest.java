@@ -238,6 +238,11 @@ public class SocialJobsTest {
         ParseObject saved = ParseQuery.getQuery("TBFeedItem").whereEqualTo("message", message).getFirst();
         assertNotNull(saved.getParseFile("photo"));
         assertEquals("OpenBoxGym", saved.getParseObject("affiliate").getObjectId());
+        // The new row's photo opens dated the day of the post.
+        row(list, 1).findViewById(R.id.imageViewPhoto).performClick();
+        TextView photoDate = ShadowDialog.getLatestDialog().findViewById(R.id.textViewSubtitle);
+        assertEquals(Util.displayDateLong(saved.getCreatedAt()), photoDate.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
 
         row(list, 1).findViewById(R.id.textViewNotes).performClick();
         FeedItemViewActivity view = next(tabs, FeedItemViewActivity.class);
@@ -485,7 +490,7 @@ public class SocialJobsTest {
                 "target", map("type", "TBFeedItem", "id", fi.getObjectId(), "name", "a status update", "ownerAthleteId", id(owner)));
     }
 
-    private static void filter(SugarTabNavigationActivity tabs, int choice) {
+    static void filter(SugarTabNavigationActivity tabs, int choice) {
         shadowOf(tabs).clickMenuItem(R.id.action_filter);
         await("the filter choices", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -59,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +91,7 @@ public class WhiteboardJobsTest {
         scheduled.add(schedule(coachAth, "createScheduledWorkoutLibraryWorkout", "Fran " + n, today, "workout-of-the-day", "lwId", "LWFran0001"));
         String check = schedule(coachAth, "createScheduledWorkoutCustom", "Mobility " + n, today, "workout-of-the-day", "resultType", 6);
         scheduled.add(check);
+        String removed = schedule(coachAth, "createScheduledWorkoutCustom", "Stretch " + n, today, "workout-of-the-day", "resultType", 6);
         scheduled.add(schedule(coachAth, "createScheduledWorkoutCustom", "Tomorrow " + n, Util.dateIntegerTomorrow(), "workout-of-the-day", "resultType", 0));
         scheduled.add(schedule(coachAth, "createScheduledWorkoutCustom", "Yesterday " + n, Util.incrementDateInteger(today, -1), "workout-of-the-day", "resultType", 0));
         scheduled.add(schedule(coachAth, "createScheduledWorkoutCustom", "Ride " + n, today, "Endurance", "resultType", 0));
@@ -115,6 +118,10 @@ public class WhiteboardJobsTest {
         row(list, "Mobility " + n).findViewById(R.id.checkBox).performClick();
         await("the quick result stored", () -> count(ParseQuery.getQuery("TBWorkoutResult")
                 .whereEqualTo("scheduledWorkout", ParseObject.createWithoutData("TBScheduledWorkout", check))) == 1);
+        // One the coach has removed meanwhile: the refused quick result is reported.
+        master("DELETE", "/classes/TBScheduledWorkout/" + removed, null);
+        row(list, "Stretch " + n).findViewById(R.id.checkBox).performClick();
+        await("the refusal reported", () -> tabs.getString(R.string.parseerror_default).equals(ShadowToast.getTextOfLatestToast()));
 
         // Next day by a swipe on the photo, then back and one more day back: before the access starts.
         swipe(board, -200);
@@ -155,6 +162,20 @@ public class WhiteboardJobsTest {
         assertEquals(2, trackChoices(coachList, coachTabs.getString(R.string.workout_of_the_day)).size());
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
         await("the settings menu", () -> settingsItem(coachTabs).isVisible());
+
+        // A track stored without a type is offered too.
+        String untyped = master("POST", "/classes/TBTrack", new JSONObject().put("name", "Open Gym").put("isActive", true)
+                .put("affiliate", new JSONObject().put("__type", "Pointer").put("className", "TBAffiliate").put("objectId", "HarborGym1")))
+                .getString("objectId");
+        try {
+            newAthlete(uniqueEmail("cat", "example.test"), "HarborGym1");
+            SugarTabNavigationActivity catTabs = openTabs();
+            ListView catList = board(catTabs).getView().findViewById(android.R.id.list);
+            assertTrue(trackChoices(catList, catTabs.getString(R.string.workout_of_the_day)).contains("Open Gym"));
+            clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        } finally {
+            master("DELETE", "/classes/TBTrack/" + untyped, null);
+        }
     }
 
     @Test

@@ -5,8 +5,11 @@ import com.parse.ParseClassName;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 
+import org.joda.time.DateTime;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.UUID;
 
 /**
  * Parse model for a feed post. The string in the annotation must stay the same as the Parse class
@@ -121,8 +124,8 @@ public class FeedItem extends ParseObject {
         metaData.put("aff", metaDataAffiliate);
 
         HashMap<String, Object> activity = new HashMap<>();
-        activity.put("id", "d26e4a90-df2b-11e6-8080-800138729845");
-        activity.put("time", "2017-01-20T16:16:38.841000");
+        activity.put("id", UUID.randomUUID().toString());
+        activity.put("time", new DateTime(getCreatedAt()).toString());
         activity.put("timeAgoString", "now");
         activity.put("verb", "post");
         activity.put("metadata", metaData);

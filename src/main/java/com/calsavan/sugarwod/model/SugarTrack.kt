@@ -30,9 +30,8 @@ class SugarTrack {
         // Falls back to "workout-of-the-day" for the daily workout track, otherwise to the track
         // name.
         trackKey = athleteTrackData.track["key"] as? String ?: if (athleteTrackData.track.isWorkoutOfTheDay) "workout-of-the-day" else trackName
-        // A missing type is looked up as 9999; trackType is nullable to hold whatever fromInteger
-        // returns.
-        trackType = Track.TrackType.fromInteger(athleteTrackData.track["type"] as? Int ?: 9999)
+        // A missing type is UNDEFINED.
+        trackType = Track.TrackType.fromInteger(athleteTrackData.track["type"] as? Int ?: Track.TrackType.UNDEFINED.toInteger())
         // A missing timeline type defaults to ABSOLUTE.
         trackTimelineType = Track.TrackTimelineType.fromInteger(athleteTrackData.track["timelineType"] as? Int ?: Track.TrackTimelineType.ABSOLUTE.toInteger())
         // A date integer of 0 means no date and maps to null.

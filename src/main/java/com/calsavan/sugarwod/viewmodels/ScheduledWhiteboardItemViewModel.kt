@@ -3,6 +3,7 @@ package com.calsavan.sugarwod.viewmodels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.calsavan.sugarwod.R
 import com.calsavan.sugarwod.SugarWODApp
 import com.calsavan.sugarwod.Util
 import com.calsavan.sugarwod.enums.MediaProvider
@@ -14,6 +15,7 @@ import com.calsavan.sugarwod.model.HistoricalWorkoutResult
 import com.calsavan.sugarwod.model.ResultType
 import com.calsavan.sugarwod.model.ScheduledWorkout
 import com.calsavan.sugarwod.model.WorkoutResult
+import com.calsavan.sugarwod.ui.shared.toast.SugarToast
 import com.calsavan.sugarwod.ui.util.SugarColorManager
 import com.parse.FunctionCallback
 import com.parse.ParseCloud
@@ -207,7 +209,7 @@ class ScheduledWhiteboardItemViewModel(
 
     /**
      * Sends the inputs as a one-element list. It updates when a result exists and creates one
-     * otherwise. Errors are dropped and theWR stays as it was.
+     * otherwise. An error is shown as a toast and theWR stays as it was.
      */
     private fun updateWorkoutResult(resultInputs: JSONObject) {
         val resultInputsList = ArrayList<Map<String, Any?>>()
@@ -231,6 +233,7 @@ class ScheduledWhiteboardItemViewModel(
         ParseCloud.callFunctionInBackground(functionName, query, object : FunctionCallback<Map<String?, Any?>?> {
             override fun done(responseJson: Map<String?, Any?>?, e: ParseException?) {
                 if (e != null) {
+                    SugarToast.showToast(SugarWODApp.getInstance(), R.string.parseerror_default)
                     return
                 }
                 val objectId: String? = responseJson!!["wrId"] as String?

@@ -117,8 +117,9 @@ public class AthleteSearchFragment extends SugarTabFragment implements SwipeRefr
         final String searchText = mSearchText;
         mRefreshLayout.setRefreshing(true);
         query.findInBackground((athletes, e) -> {
-            // An answer for a search since replaced is dropped; the newer one stops the spinner.
-            if (!searchText.equals(mSearchText)) return;
+            // An answer for a search since replaced, or for a screen since left, is dropped; the
+            // newer one stops the spinner.
+            if (!searchText.equals(mSearchText) || !isAdded()) return;
             mRefreshLayout.setRefreshing(false);
             if (e != null) {
                 handleParseError(e);

@@ -538,9 +538,9 @@ public class FeedFragment extends SugarFragment
         theAggregatedActivities = new ArrayList<>();
         theFilteredActivities = new ArrayList<>();
 
-        // The notification feed never reads the saved filter, so it stays on ALL. The stored value
-        // is the integer written by changeFilter.
-        if(mFeedType != FeedType.ATHLETE_NOTIFICATION) {
+        // Only the timeline, which has the filter menu, reads the saved filter; the other feeds
+        // stay on ALL. The stored value is the integer written by changeFilter.
+        if(mFeedType == FeedType.ATHLETE_TIMELINE) {
             mFeedFilterType = FeedFilterType.fromInteger(mSugarActivity.getSharedPreferences("sugarwod", Context.MODE_PRIVATE).getInt("feed_filter", FeedFilterType.ALL.toInteger()));
         }
     }

@@ -253,7 +253,13 @@ public class FeedItemEditorActivity extends SugarActivity implements TextWatcher
                 case 6709:
                     // The crop is requested at 640x640, the same size the photo view is kept
                     // square for.
-                    mLocalPhotoBitmap = ImagePicker.getImageCropped(this, resultCode, data, ImagePicker.ResizeType.FIXED_SIZE, FEED_ITEM_IMAGE_WIDTH, FEED_ITEM_IMAGE_HEIGHT);
+                    Bitmap croppedBitmap = ImagePicker.getImageCropped(this, resultCode, data, ImagePicker.ResizeType.FIXED_SIZE, FEED_ITEM_IMAGE_WIDTH, FEED_ITEM_IMAGE_HEIGHT);
+                    // ImagePicker has already reported an image that it could not read; the photo
+                    // stays as it was.
+                    if (croppedBitmap == null) {
+                        break;
+                    }
+                    mLocalPhotoBitmap = croppedBitmap;
                     // Marks the photo for upload in saveFeedItemPhotoIfNecessary.
                     mHasPhotoChanged = true;
                     updatePhotoImageViews();

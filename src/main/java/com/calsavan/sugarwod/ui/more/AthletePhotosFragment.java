@@ -180,9 +180,12 @@ public class AthletePhotosFragment extends SugarTabFragment {
             @Override
             public void done(Athlete athlete, ParseException e) {
                 // The error is not checked. On failure athlete is null, so the cover falls back to
-                // the placeholder and the profile view keeps its content.
+                // the placeholder and the profile view keeps its content. A screen since left
+                // draws nothing.
                 mAthlete = athlete;
-                updatePhotoViews();
+                if (isAdded()) {
+                    updatePhotoViews();
+                }
             }
         });
     }
@@ -212,6 +215,10 @@ public class AthletePhotosFragment extends SugarTabFragment {
     }
 
     private void profileImageSelectedAndCropped(final Bitmap bitmap) {
+        // ImagePicker has already reported an image that it could not read.
+        if (bitmap == null) {
+            return;
+        }
         showProgressDialog(R.string.dialog_saving_photo);
 
         // Save a compressed JPEG
@@ -260,6 +267,10 @@ public class AthletePhotosFragment extends SugarTabFragment {
     }
 
     private void coverImageSelected(final Bitmap bitmap) {
+        // ImagePicker has already reported an image that it could not read.
+        if (bitmap == null) {
+            return;
+        }
         // The new cover is shown right away. The profile view only changes after the refetch.
         mCoverImageView.setImageBitmap(bitmap);
         showProgressDialog(R.string.dialog_saving_photo);

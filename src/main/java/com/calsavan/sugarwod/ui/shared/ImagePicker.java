@@ -220,7 +220,7 @@ public class ImagePicker {
      * Tries sample sizes 5, 3, 2, 1 and stops at the first decode at least minWidth wide. The
      * decoder rounds a sample size down to a power of two, so 5 acts as 4: a 3000 px wide image
      * first decodes at 750 px. If even full size is narrower, the full-size decode is kept. Height
-     * is not checked.
+     * is not checked. An image that can't be read gives a toast and null.
      */
     private static Bitmap getImageResized(Context context, Uri uri, ResizeType resizeType, int minWidth, int minHeight) {
         Bitmap bitmap;
@@ -228,6 +228,10 @@ public class ImagePicker {
         int i = 0;
         do {
             bitmap = decodeBitmap(context, uri, sampleSizes[i]);
+            if (bitmap == null) {
+                Toast.makeText(context, R.string.content_load_failed, Toast.LENGTH_SHORT).show();
+                return null;
+            }
             Log.d(TAG, "Resizer: sample " + sampleSizes[i] + ", new bitmap width=" + bitmap.getWidth() + " height=" + bitmap.getHeight());
             i++;
         }
@@ -343,11 +347,12 @@ public class ImagePicker {
     }
 
     /**
-     * A zero angle returns the source bitmap itself. Any other angle returns a new rotated bitmap.
+     * A zero angle or no source returns the source itself. Any other angle returns a new rotated
+     * bitmap.
      */
     private static Bitmap rotate(Bitmap source, int angle) {
         Matrix matrix = null;
-        if (angle != 0) {
+        if (source != null && angle != 0) {
             matrix = new Matrix();
             matrix.postRotate(angle);
             source = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
@@ -386,7 +391,7 @@ public class ImagePicker {
      * Decode the image with decreasing sample sizes until its width reaches DEFAULT_MIN_WIDTH_QUALITY.
      * @param context
      * @param selectedImage
-     * @return A decoded Bitmap.
+     * @return A decoded Bitmap, or null after a toast when the image can't be read.
      */
     private static Bitmap getImageResized(Context context, Uri selectedImage) {
         // Same as the sized variant with a minimum width of DEFAULT_MIN_WIDTH_QUALITY and no
@@ -396,6 +401,10 @@ public class ImagePicker {
         int i = 0;
         do {
             bm = decodeBitmap(context, selectedImage, sampleSizes[i]);
+            if (bm == null) {
+                Toast.makeText(context, R.string.content_load_failed, Toast.LENGTH_SHORT).show();
+                return null;
+            }
             Log.d(TAG, "resizer: new bitmap width = " + bm.getWidth());
             i++;
         } while (bm.getWidth() < DEFAULT_MIN_WIDTH_QUALITY && i < sampleSizes.length);

@@ -1947,6 +1947,10 @@ public class WhiteboardFragment extends SugarTabFragment implements SwipeRefresh
     }
 
     private void whiteboardImageSelectedAndCropped(Bitmap imageBitmap) {
+        // ImagePicker has already reported an image that it could not read.
+        if (imageBitmap == null) {
+            return;
+        }
         showProgressDialog(R.string.dialog_saving_photo);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
