@@ -50,6 +50,7 @@ import com.calsavan.sugarwod.ui.friends.FriendsListFragment;
 import com.calsavan.sugarwod.ui.more.MoreFragment;
 import com.calsavan.sugarwod.ui.whiteboard.WhiteboardFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.mikepenz.iconics.view.IconicsImageView;
 import com.parse.ParseException;
 
 import org.json.JSONObject;
@@ -57,6 +58,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,6 +181,7 @@ public class FriendsAndGymTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void coachSeesTheGymFeedRosterAndCoachesAndEditsTheGymInfo() throws Exception {
         SugarUser member = athlete("mia", "OpenBoxGym");
         SocialJobsTest.post(member, "Open gym at noon " + name(member));
@@ -191,6 +194,9 @@ public class FriendsAndGymTest {
         footer.findViewById(R.id.textViewAffiliateName).performClick();
         FeedFragment gymFeed = shown(tabs, FeedFragment.class);
         await("the gym header", () -> header(gymFeed) != null && shows(header(gymFeed).findViewById(R.id.textViewName), "Open Box Fitness"));
+        // The header's button icons are 24dp at this density too.
+        IconicsImageView icon = header(gymFeed).findViewById(R.id.fourButton).findViewById(R.id.iconIconicsImageView);
+        assertEquals(Math.round(24 * tabs.getResources().getDisplayMetrics().density), icon.getDrawable().getIntrinsicWidth());
         ListView feed = list(gymFeed);
         await("the member's post", () -> {
             for (int i = 1; i < feed.getAdapter().getCount(); i++) {

@@ -1120,7 +1120,7 @@ public class FeedFragment extends SugarFragment
         }
 
         SharedPreferences.Editor editor = mSugarActivity.getSharedPreferences("sugarwod", Context.MODE_PRIVATE).edit();
-        // Read back in onCreate for every feed type except notifications.
+        // Read back in onCreate for the timeline only.
         editor.putInt("feed_filter", mFeedFilterType.toInteger());
         editor.apply();
     }
