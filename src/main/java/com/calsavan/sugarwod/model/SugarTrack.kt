@@ -89,16 +89,6 @@ class SugarTrack {
     }
 
     override fun hashCode(): Int {
-        var result = trackId.hashCode()
-        result = 31 * result + trackKey.hashCode()
-        result = 31 * result + (trackType?.hashCode() ?: 0)
-        result = 31 * result + trackName.hashCode()
-        result = 31 * result + (trackStartDate?.hashCode() ?: 0)
-        result = 31 * result + (trackEndDate?.hashCode() ?: 0)
-        result = 31 * result + (athleteAccessStartDate?.hashCode() ?: 0)
-        result = 31 * result + (athleteAccessEndDate?.hashCode() ?: 0)
-        result = 31 * result + (athleteStartDate?.hashCode() ?: 0)
-        result = 31 * result + (athleteEndDate?.hashCode() ?: 0)
         return trackId.hashCode()
     }
 

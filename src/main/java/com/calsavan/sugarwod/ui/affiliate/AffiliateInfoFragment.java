@@ -128,9 +128,7 @@ public class AffiliateInfoFragment extends SugarFragment {
                 Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+theAffiliate.getPhone()));
                 try {
                     startActivity(callIntent);
-                } catch (ActivityNotFoundException ex) {
-                    Log.e("SugarWODApp", ex.toString());
-                } catch (SecurityException ex) {
+                } catch (ActivityNotFoundException | SecurityException ex) {
                     Log.e("SugarWODApp", ex.toString());
                 }
             }

@@ -163,7 +163,7 @@ public class FeedFeedItemListItem extends FeedListItem {
      * hasPhoto may come as a Boolean or as an Integer count (any value above 0 counts as true). A
      * missing value or any other type means no photo.
      */
-    protected void updateBody() {
+    private boolean hasPhoto() {
         boolean hasPhoto = false;
         if (getFeedItem().get("hasPhoto") != null) {
             if (getFeedItem().get("hasPhoto") instanceof Boolean) {
@@ -174,6 +174,11 @@ public class FeedFeedItemListItem extends FeedListItem {
                 hasPhoto = false;
             }
         }
+        return hasPhoto;
+    }
+
+    protected void updateBody() {
+        boolean hasPhoto = hasPhoto();
         mBodyPhotoImageView.setVisibility(hasPhoto ? View.VISIBLE : View.GONE);
         if (hasPhoto) {
             String imageUrl = (String) getFeedItem().get("imageURL");
@@ -269,12 +274,8 @@ public class FeedFeedItemListItem extends FeedListItem {
         final Map actor = actorParameters();
 
         String targetName;
-        // A photo item is named with the "photo" string and a text item with its message. This
-        // flag is read the same way as in updateBody.
-        Object hasPhotoValue = getFeedItem().get("hasPhoto");
-        boolean hasPhoto = Boolean.TRUE.equals(hasPhotoValue)
-                || (hasPhotoValue instanceof Integer && (Integer) hasPhotoValue > 0);
-        if (hasPhoto)
+        // A photo item is named with the "photo" string and a text item with its message.
+        if (hasPhoto())
             targetName = getContext().getString(R.string.photo);
         else
             targetName = (String) getFeedItem().get("message");
