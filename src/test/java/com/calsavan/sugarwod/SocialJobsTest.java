@@ -220,10 +220,8 @@ public class SocialJobsTest {
         SugarUser ann = athlete("ann", "OpenBoxGym");
         FeedFragment timeline = timelineWithAWarmUp(ann);
         SugarTabNavigationActivity tabs = (SugarTabNavigationActivity) timeline.getActivity();
-        header(timeline).performClick();
-        FeedItemEditorActivity editor = next(tabs, FeedItemEditorActivity.class);
         String message = "Box jumps with " + name(ann);
-        type(editor, R.id.editTextMessage, message);
+        FeedItemEditorActivity editor = postEditor(timeline, message);
         installGallery(editor);
         File png = new File(editor.getCacheDir(), "post.png");
         Files.write(png.toPath(), Base64.getDecoder().decode(
@@ -285,10 +283,8 @@ public class SocialJobsTest {
         SugarUser bea = athlete("bea", "OpenBoxGym");
         FeedFragment timeline = timelineWithAWarmUp(bea);
         SugarTabNavigationActivity tabs = (SugarTabNavigationActivity) timeline.getActivity();
-        header(timeline).performClick();
-        FeedItemEditorActivity editor = next(tabs, FeedItemEditorActivity.class);
         String message = "Rowing with " + name(bea);
-        type(editor, R.id.editTextMessage, message);
+        FeedItemEditorActivity editor = postEditor(timeline, message);
         shadowOf(editor).clickMenuItem(R.id.action_post);
         returnResult(tabs, editor);
         ListView list = list(timeline);
@@ -477,6 +473,14 @@ public class SocialJobsTest {
         FeedFragment timeline = shown(tabs, FeedFragment.class);
         await("the timeline loaded", () -> header(timeline) != null && shows(row(list(timeline), 1), "Warm-up"));
         return timeline;
+    }
+
+    /** The timeline header opens the post editor; the message is typed into it. */
+    private static FeedItemEditorActivity postEditor(FeedFragment timeline, String message) {
+        header(timeline).performClick();
+        FeedItemEditorActivity editor = next(timeline.getActivity(), FeedItemEditorActivity.class);
+        type(editor, R.id.editTextMessage, message);
+        return editor;
     }
 
     static void post(SugarUser author, String message) throws ParseException {
